@@ -124,7 +124,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
      */
 
     private void initMapView(Bundle savedInstanceState) {
-        mMapView = (MapView) findViewById(R.id_2.map);
+        mMapView = (MapView) findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
 
         if (aMap == null) {
@@ -167,12 +167,12 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
      * 初始化控件
      */
     protected void initView() {
-        edit = (TextView) findViewById(R.id_2.edit);
-        city = (TextView) findViewById(R.id_2.city);
-        clear = (ImageView) findViewById(R.id_2.clear);
-        search = (AutoCompleteTextView) findViewById(R.id_2.search);
-        minputlist = (ListView) findViewById(R.id_2.inputlist);
-        query = (Button) findViewById(R.id_2.query);
+        edit = (TextView) findViewById(R.id.edit);
+        city = (TextView) findViewById(R.id.city);
+        clear = (ImageView) findViewById(R.id.clear);
+        search = (AutoCompleteTextView) findViewById(R.id.search);
+        minputlist = (ListView) findViewById(R.id.inputlist);
+        query = (Button) findViewById(R.id.query);
 
         city.setOnClickListener(this);
         query.setOnClickListener(this);
@@ -367,22 +367,22 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
         int i = v.getId();
         Log.i("enterEdit000", "enterEdit000");
         switch (i) {
-            case R.id_2.query:
+            case R.id.query:
                 // Geocodes whatever is typed; on success only the camera moves, and the reverse
                 // geocode that follows saves the address.
                 getLatlon(search.getText().toString());
 
                 break;
-            case R.id_2.clear:
+            case R.id.clear:
                 search.setText("");
                 break;
-            case R.id_2.city:
+            case R.id.city:
                 Intent intent = new Intent(MapSeleteAddressActivity.this, SeleteCityActivity.class);
                 intent.putExtra("city", city.getText().toString());
                 startActivity(intent);
 
                 break;
-            case R.id_2.edit:
+            case R.id.edit:
                 Log.i("enterEdit","enterEdit");
                 Intent intent1 = new Intent(MapSeleteAddressActivity.this, EditAddressActivity.class);
                 String start =SharedPreferences.getInstance().getString("start");
@@ -395,7 +395,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
 
 
                 break;
-            case R.id_2.location:
+            case R.id.location:
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(App.getInstance().mLatitude, App.getInstance().mLongitude), 15));
                 break;
             default:
@@ -710,7 +710,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                                 }
                             }
                             SimpleAdapter aAdapter = new SimpleAdapter(getApplicationContext(), listString, R.layout.item_layout,
-                                    new String[]{"name", "address"}, new int[]{R.id_2.poi_field_id, R.id_2.poi_value_id});
+                                    new String[]{"name", "address"}, new int[]{R.id.poi_field_id, R.id.poi_value_id});
 
                             minputlist.setVisibility(View.VISIBLE);
                             minputlist.setAdapter(aAdapter);
@@ -793,7 +793,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                 }
 
                 SimpleAdapter aAdapter = new SimpleAdapter(getApplicationContext(), listString, R.layout.item_layout,
-                        new String[]{"name", "address"}, new int[]{R.id_2.poi_field_id, R.id_2.poi_value_id});
+                        new String[]{"name", "address"}, new int[]{R.id.poi_field_id, R.id.poi_value_id});
 
                 minputlist.setVisibility(View.VISIBLE);
                 minputlist.setAdapter(aAdapter);

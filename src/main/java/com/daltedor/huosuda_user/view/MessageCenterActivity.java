@@ -69,7 +69,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
         startActivity(intent);
     }
 
-    private HashMap getParams() {
+    private HashMap getMessageParams() {
         HashMap params = new HashMap();
         params.put("token", SharedPreferences.getInstance().getString("token"));
         params.put("endPoint", "CUSTOMER");
@@ -89,7 +89,7 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
     }
 
     private void getData() {
-        final HashMap params = getParams();
+        final HashMap params = getMessageParams();
         PostRequest  request =  OkGo.post("https://www.courier-app.example/customer/messagercenter/custmergetpushmess");
         JSONObject jsonObject = new JSONObject(params);
         request.upJson(jsonObject).execute(new JsonCallback<Object>() {

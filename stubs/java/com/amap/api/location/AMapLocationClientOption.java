@@ -1,0 +1,15 @@
+// Stand-in for the AMap SDK (renderer/location/search), not the real SDK.
+package com.amap.api.location;
+
+public class AMapLocationClientOption {
+    private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
+
+    public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
+        locationMode = mode;
+        return this;
+    }
+
+    public enum AMapLocationMode {
+        Hight_Accuracy
+    }
+}

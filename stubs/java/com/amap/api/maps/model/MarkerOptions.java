@@ -1,0 +1,28 @@
+// Stand-in for the AMap SDK (renderer/location/search), not the real SDK.
+package com.amap.api.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+    String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    /** Only matters for drawing, which the stand-in does not do. */
+    public MarkerOptions anchor(float u, float v) {
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the AMap SDK (renderer/location/search), not the real SDK.
+package com.amap.api.services.geocoder;
+
+public class GeocodeQuery {
+    final String locationName;
+    final String city;
+
+    public GeocodeQuery(String locationName, String city) {
+        this.locationName = locationName;
+        this.city = city;
+    }
+}
