@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.daltedor.huosuda_user.view.HomeActivity;
 import com.daltedor.huosuda_user.view.LoginActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public abstract class AppTest {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /** Robolectric installs no content providers; Android would start Picasso's, which gives Picasso.get() its context. */
+    @Before
+    public void startPicassoProvider() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds: network answers arrive there. */
