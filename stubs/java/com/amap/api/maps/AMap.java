@@ -2,6 +2,7 @@
 package com.amap.api.maps;
 
 import android.graphics.Point;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +14,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,6 +35,9 @@ public final class AMap {
     private InfoWindowAdapter infoWindowAdapter;
     private View infoWindow;
     private Marker infoWindowMarker;
+    private LocationSource locationSource;
+    /** The own-position dot: the last fix the location source reported while enabled. */
+    private volatile Location myLocation;
 
     AMap(MapView view) {
         this.view = view;
@@ -102,6 +107,41 @@ public final class AMap {
         markers.clear();
         polylines.clear();
         showInfoWindow(null);
+    }
+
+    public List<Marker> getMapScreenMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    /** Stand-in internal: the lines added since the last clear(). */
+    public List<Polyline> getPolylines() {
+        return polylines;
+    }
+
+    public void setLocationSource(LocationSource source) {
+        locationSource = source;
+    }
+
+    /** Enabling activates the location source, whose fixes move the own-position dot; disabling deactivates it. */
+    public void setMyLocationEnabled(boolean enabled) {
+        if (locationSource == null) {
+            return;
+        }
+        if (enabled) {
+            locationSource.activate(new LocationSource.OnLocationChangedListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    myLocation = location;
+                }
+            });
+        } else {
+            locationSource.deactivate();
+            myLocation = null;
+        }
+    }
+
+    public Location getMyLocation() {
+        return myLocation;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {

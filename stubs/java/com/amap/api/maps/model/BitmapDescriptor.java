@@ -12,4 +12,9 @@ public final class BitmapDescriptor {
         this.resId = resId;
         this.bitmap = bitmap;
     }
+
+    /** The bitmap it was made from; null for a resource (the stand-in loads none). */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
 }

@@ -35,6 +35,15 @@ public final class Marker {
         this.pixel = new Point(x, y);
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    /** Stand-in internal: the icon it was added with. */
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
