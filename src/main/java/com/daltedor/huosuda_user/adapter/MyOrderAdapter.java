@@ -551,8 +551,7 @@ public class MyOrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                     Intent intent = new Intent(mContext, MapActivity.class);
                     Log.i("errorIndex", "" + i);
-                     // The two branches differ only in usageKey (driverTrackStatus or viewTrack)
-                     // and in how the driver grade is passed: the raw object or its toString.
+                     // The two branches differ only in usageKey (driverTrackStatus or viewTrack).
                      if ("running".equals(list.get(i).getStatus())) {
                          intent.putExtra("trackId", list.get(i).getTrackId());
                          intent.putExtra("driverId", list.get(i).getUserId());
@@ -575,7 +574,7 @@ public class MyOrderAdapter extends BaseAdapter {
                          intent.putExtra("driverPhone", list.get(i).getDriverinfo().getPhone());
                          intent.putExtra("driverScore", list.get(i).getDriverinfo().getGrade());
                          intent.putExtra("receiptNum", list.get(i).getReceiptNum());
-                         intent.putExtra("grade", list.get(i).getDriverinfo().getGrade().toString());
+                         intent.putExtra("grade", list.get(i).getDriverinfo().getGrade());
                          intent.putExtra("usageKey", "viewTrack");
                          intent.putExtra("carType", list.get(i).getVehicleTypeReq().getName());
                          intent.putExtra("driverPic", list.get(i).getDriverinfo().getHeadPic());
