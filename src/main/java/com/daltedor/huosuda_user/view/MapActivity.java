@@ -186,6 +186,9 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
         }
         aMap.moveCamera(CameraUpdateFactory.zoomTo(15));
         aMap.getUiSettings().setZoomControlsEnabled(false);
+        // The map shows the shipper's own position from activate() below.
+        aMap.setLocationSource(this);
+        aMap.setMyLocationEnabled(true);
 
         // 保持屏幕长亮
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -357,7 +360,11 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 
         broadcaster.attachLocationListener(new ITransportLocationListener() {
             @Override
-            public void done(TransportLocation location) {
+            public void done(final TransportLocation location) {
+                // The socket calls back on OkHttp's thread; the dialog and the map need the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 Log.i(TAG, "done: 位置变化 ....................................................." + location);
                 if (location != null) {
                     showProgressDiaLogToFile();
@@ -383,12 +390,17 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                         }
                     }
                 }
+                    }
+                });
             }
         });
 
         broadcaster.attachStateListener(new ITransportStateListener() {
             @Override
-            public void done(TransportState state) {
+            public void done(final TransportState state) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 if (state != null && state.getStatus() != null) {
 
                     Log.i(TAG, "done: state=" + new Gson().toJson(state));
@@ -445,14 +457,17 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                         e.printStackTrace();
                     }
                 }
-
+                    }
+                });
             }
         });
 
         broadcaster.attachDeliveryListener(new IDeliveryStateListener() {
             @Override
-            public void done(Delivery[] jsonArray) {
-
+            public void done(final Delivery[] jsonArray) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 Log.i("JSONArray000", jsonArray.length + "");
                 for (Delivery jsonA : jsonArray) {
                     System.out.println(jsonA.toString());
@@ -485,7 +500,8 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                         e.printStackTrace();
                     }
                 }
-
+                    }
+                });
             }
         });
 
