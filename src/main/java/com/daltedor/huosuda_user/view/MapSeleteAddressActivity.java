@@ -275,7 +275,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                         map.put("id", jsonObject.optString("id"));
                         map.put("name", jsonObject.optString("depotName"));
                         map.put("address", jsonObject.optString("address"));
-                        String[] location = {jsonObject.optString("longitude"), jsonObject.optString("latitude")};
+                        String[] location = {jsonObject.optString("latitude"), jsonObject.optString("longitude")};
                         map.put("location", location);
                         map.put("city", jsonObject.optString("city"));
                         map.put("province", jsonObject.optString("province"));
@@ -334,7 +334,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                                 map.put("name", jsonArray.getJSONObject(i).optString("deliveryAddr"));
                                 map.put("address", jsonArray.getJSONObject(i).optString("deliveryAddr"));
 
-                                String[] location = {jsonArray.getJSONObject(i).optString("longitude"), jsonArray.getJSONObject(i).optString("latitude")};
+                                String[] location = {jsonArray.getJSONObject(i).optString("latitude"), jsonArray.getJSONObject(i).optString("longitude")};
                                 map.put("location", location);
 
                                 map.put("city", jsonArray.getJSONObject(i).optString("city"));
