@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.daltedor.huosuda_user.view.HomeActivity;
 import com.daltedor.huosuda_user.view.LoginActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,6 +47,12 @@ public abstract class AppTest {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /** Robolectric starts no content provider of the manifest by itself; Picasso.get() needs this one. */
+    @Before
+    public void startPicassoProvider() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Runs the main looper until the condition holds: network answers arrive there. */

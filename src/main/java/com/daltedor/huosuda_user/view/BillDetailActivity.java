@@ -135,6 +135,7 @@ public class BillDetailActivity extends BaseActivity implements XListView.IXList
                             for (int i = 0; i < arrayLength; i++) {
                                 data.add(new JSONObject(array.get(i).toString()));
                             }
+                            mAdapter.notifyDataSetChanged();
                         }
                     } else {
                         Prompt.show(jsonObject.get("message").toString());

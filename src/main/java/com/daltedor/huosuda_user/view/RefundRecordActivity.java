@@ -158,6 +158,7 @@ public class RefundRecordActivity extends BaseActivity implements XListView.IXLi
 												hashMap.put("detail", detail);
 												data.add(hashMap);
 											}
+											mAdapter.notifyDataSetChanged();
 										}									
 									}
 								} else {

@@ -256,6 +256,7 @@ public class TransportationManagementActivity extends BaseActivity implements XL
                                     for (int i = 0; i < length; i++) {
                                         data.add(gson.fromJson(array.get(i).toString(), Order.class));
                                     }
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             } else {
                                 Prompt.show(jsonObject.get("message").toString());
