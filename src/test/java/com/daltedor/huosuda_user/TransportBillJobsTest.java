@@ -263,7 +263,7 @@ public class TransportBillJobsTest extends AppTest {
         assertEquals("用户取消了支付", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Types the amount, submits, and checks the refusal; no request goes out. */
+    /** Types the amount, submits, and checks the refusal. */
     static void refused(RepaymentActivity pay, String amount, String toast) {
         ShadowToast.reset();
         type(pay, R.id.input_money, amount);
@@ -283,6 +283,6 @@ public class TransportBillJobsTest extends AppTest {
         refused(pay, "", "请填写金额");
         refused(pay, "1234567890123", "请填写正确的金额");
         refused(pay, "1.", "请填写正确的金额");
-        assertNull(ShadowDialog.getLatestDialog());
+        assertNull("no request went out", ShadowDialog.getLatestDialog());
     }
 }
