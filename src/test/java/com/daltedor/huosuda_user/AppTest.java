@@ -8,6 +8,10 @@ import android.widget.TextView;
 import com.daltedor.huosuda_user.view.HomeActivity;
 import com.daltedor.huosuda_user.view.LoginActivity;
 
+import com.lzy.okgo.OkGo;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +40,8 @@ public abstract class AppTest {
 
     @Before
     public void waitForServer() throws Exception {
+        // Robolectric installs no manifest providers: Picasso.get() needs its provider's context
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.daltedor.huosuda_user.com.squareup.picasso");
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try (Socket socket = new Socket()) {
@@ -46,6 +52,13 @@ public abstract class AppTest {
                 Thread.sleep(200);
             }
         }
+    }
+
+    /** Answers still under way would land in the next test's main looper: let them arrive first. */
+    @After
+    public void settle() {
+        waitFor("open requests", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds: network answers arrive there. */

@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         sound = (SwitchButton) findViewById(R.id.sound);
         Boolean isCheck = SharedPreferences.getInstance().getBoolean("sound");
         Log.d("sound", isCheck + "");
-        sound.setChecked(!isCheck);
+        sound.setChecked(isCheck);
         try {
             // If the cache size cannot be computed, "0 KB" is shown instead.
             cache_size.setText(CleanMessageUtil.getTotalCacheSize(getApplicationContext()));
