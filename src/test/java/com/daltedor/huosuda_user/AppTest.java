@@ -39,8 +39,6 @@ public abstract class AppTest {
 
     @Before
     public void waitForServer() throws Exception {
-        // Robolectric installs no manifest providers: Picasso.get() needs its provider's context
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.daltedor.huosuda_user.com.squareup.picasso");
         long end = System.currentTimeMillis() + 60000;
         while (true) {
             try (Socket socket = new Socket()) {
