@@ -118,15 +118,16 @@ public class TransportBillJobsTest extends AppTest {
     public void transportListSearchRefreshAndDetail() {
         TransportationManagementActivity screen = transports();
         ListView list = screen.findViewById(R.id.xListView);
-        waitFor("rows", () -> list.getCount() - 2 >= 11);
-        // Every transport fits on the first page of 50, so there is nothing to load more.
-        assertEquals(View.GONE, screen.findViewById(R.id.xlistview_footer_hint).getVisibility());
+        waitFor("first page", () -> list.getCount() - 2 == 50);
+        View more = screen.findViewById(R.id.xlistview_footer_hint);
+        more.performClick();
+        waitFor("second page", () -> list.getCount() - 2 == 51 && more.getVisibility() == View.GONE);
         type(screen, R.id.query_num, "长宁");
         click(screen, R.id.search);
         waitFor("search", () -> shown(screen, R.id.transport_num).equals(Arrays.asList("80001", "80010")));
         type(screen, R.id.query_num, "");
         pull(list);
-        waitFor("all again", () -> list.getCount() - 2 >= 11);
+        waitFor("all again", () -> list.getCount() - 2 == 50);
 
         View row = find(screen, "80000");
         list.performItemClick(row, list.getPositionForView(row), 0);
