@@ -97,8 +97,9 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
     @Override
     protected void onResume() {
         KeyBoardUtil.getInstance().closeKeyBoard(MyOrderActivity.this,query_num);
-        // Reloads the current tab every time the screen returns to the front, using the page value
-        // already held.
+        // Reloads the current tab from page 1 every time the screen returns to the front.
+        page = 1;
+        mAdapter.clear();
         getData(status);
         // A new adapter is bound each time, over the same data list.
         mAdapter = new MyOrderAdapter(this, data);
@@ -315,6 +316,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                                                 // first.
                                                 data.add(gson.fromJson(array.get(i).toString(), Order.class));
                                             }
+                                            mAdapter.notifyDataSetChanged();
                                         }
                                     }
                                 } else {
