@@ -542,7 +542,7 @@ public class OrderInfoActivity extends BaseActivity {
             // A failed load falls back to the default head icon, and CircleTransform crops the
             // image to a circle.
             Picasso.get()
-                    .load("https://www.freight-portal.example:450/uploadfile/driverManage/1533254400006_head_pic.jpg")
+                    .load(driverJsonObject.optString("headPic"))
                     .error(R.mipmap.icon_userinfo_head)
                     .transform(new CircleTransform())
                     .into(driver_head_img);
