@@ -37,13 +37,10 @@ import com.daltedor.huosuda_user.view.OrderInfoActivity;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
-import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -67,12 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J16–J21: my orders, order detail, rating, no delivery, add task, driver profile. */
 public class OrderJobsTest extends AppTest {
-
-    /** Robolectric installs no manifest providers: Picasso.get() needs its provider's context. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.daltedor.huosuda_user.com.squareup.picasso");
-    }
 
     /** Home → 订单中心, with the running tab's first answer in. */
     static MyOrderActivity orders() {

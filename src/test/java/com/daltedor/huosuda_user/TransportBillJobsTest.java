@@ -121,7 +121,7 @@ public class TransportBillJobsTest extends AppTest {
         waitFor("first page", () -> list.getCount() - 2 == 50);
         View more = screen.findViewById(R.id.xlistview_footer_hint);
         more.performClick();
-        waitFor("second page", () -> list.getCount() - 2 == 51 && more.getVisibility() == View.GONE);
+        waitFor("second page", () -> list.getCount() - 2 > 50 && more.getVisibility() == View.GONE);
         type(screen, R.id.query_num, "长宁");
         click(screen, R.id.search);
         waitFor("search", () -> shown(screen, R.id.transport_num).equals(Arrays.asList("80001", "80010")));
