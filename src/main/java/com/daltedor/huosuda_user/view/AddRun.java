@@ -180,11 +180,9 @@ public class AddRun extends BaseActivity implements View.OnClickListener {
         location.put("district", pick.optString("district"));
         JSONArray point = pick.optJSONArray("location");
         if (point != null && point.length() == 2) {
-            // The picker stores {lat, lng} or {lng, lat} by source; in China the longitude is the
-            // larger number.
-            double a = point.optDouble(0), b = point.optDouble(1);
-            location.put("longitude", String.valueOf(Math.max(a, b)));
-            location.put("latitude", String.valueOf(Math.min(a, b)));
+            // The picker stores {latitude, longitude}.
+            location.put("latitude", String.valueOf(point.optDouble(0)));
+            location.put("longitude", String.valueOf(point.optDouble(1)));
         }
         return location;
     }
