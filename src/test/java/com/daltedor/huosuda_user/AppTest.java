@@ -2,11 +2,15 @@ package com.daltedor.huosuda_user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daltedor.huosuda_user.view.HomeActivity;
 import com.daltedor.huosuda_user.view.LoginActivity;
+import com.daltedor.huosuda_user.view.MyUserActivity;
 import com.lzy.okgo.OkGo;
 import com.squareup.picasso.PicassoProvider;
 
@@ -60,6 +64,11 @@ public abstract class AppTest {
     /** Answers still under way would land in the next test's main looper: let them arrive first. */
     @After
     public void settle() {
+        allAnswered();
+    }
+
+    /** Waits until every request under way is answered and its answer handled on the main looper. */
+    public static void allAnswered() {
         waitFor("open requests", () -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0);
         ShadowLooper.idleMainLooper();
     }
@@ -107,6 +116,31 @@ public abstract class AppTest {
         ((TextView) activity.findViewById(id)).setText(text);
     }
 
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** Pulls the list down past the refresh mark and lets go. */
+    public static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
+    }
+
+    /** A finger dragging the map by (dx, dy) pixels. */
+    public static void drag(Activity activity, float dx, float dy) {
+        View map = activity.findViewById(R.id.map);
+        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertNotNull("no view " + id, view);
@@ -124,6 +158,13 @@ public abstract class AppTest {
 
     public static HomeActivity login() {
         return login(USER, PASSWORD);
+    }
+
+    /** Logs in and opens 我的 from the home screen. */
+    public static MyUserActivity myUser() {
+        HomeActivity home = login();
+        click(home, R.id.my_user);
+        return next(home, MyUserActivity.class);
     }
 
     /** The last SMS code the stand-in server "sent" to this phone. */

@@ -5,9 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -58,23 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** J8–J15: home, my account, company info, call center, settings, messages, feedback. */
 public class HomeJobsTest extends AppTest {
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Logs in and opens 我的 from the home screen. */
-    static MyUserActivity myUser() {
-        HomeActivity home = login();
-        click(home, R.id.my_user);
-        return next(home, MyUserActivity.class);
     }
 
     static FeedbackActivity feedbackForm(MyUserActivity me) {
@@ -237,10 +220,7 @@ public class HomeJobsTest extends AppTest {
         waitFor("the second page", () -> rows(list) == 22);
         assertEquals(View.GONE, more.getVisibility());
 
-        long t = SystemClock.uptimeMillis();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-        }
+        pull(list);
         waitFor("the refreshed first page", () -> rows(list) == 20);
         assertEquals(View.VISIBLE, more.getVisibility());
 

@@ -14,7 +14,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -118,14 +117,6 @@ public class OrderJobsTest extends AppTest {
         return list.getChildAt(p - list.getFirstVisiblePosition());
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static void tap(View v, int id) {
         press(v.findViewById(id));
     }
@@ -172,9 +163,7 @@ public class OrderJobsTest extends AppTest {
 
         // pull down to refresh: the search goes on from page 1
         ListView list = list(a);
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400, 0));
-        list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400, 0));
+        pull(list);
         answered();
         assertEquals(Arrays.asList("3005", "3004", "3003"), ids(a));
     }
@@ -299,10 +288,7 @@ public class OrderJobsTest extends AppTest {
         click(add, button);
         MapSeleteAddressActivity map = next(add, MapSeleteAddressActivity.class);
         if (search == null) {
-            View v = map.findViewById(R.id.map);
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 140, 130, 0));
-            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 140, 130, 0));
+            drag(map, 40, 30);
         } else {
             TextView field = map.findViewById(R.id.search);
             field.requestFocus();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -78,10 +77,6 @@ public class TrackJobsTest extends AppTest {
         return ((MapView) a.findViewById(R.id.map)).getMap();
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Markers drawn from a view (state and delivery labels). */
     static List<Marker> labels(AMap map) {
         List<Marker> out = new ArrayList<>();
@@ -132,15 +127,6 @@ public class TrackJobsTest extends AppTest {
 
     static JSONObject start() throws JSONException {
         return new JSONObject(pref("start"));
-    }
-
-    /** A finger dragging the map by (dx, dy) pixels. */
-    static void drag(Activity a, float dx, float dy) {
-        View map = a.findViewById(R.id.map);
-        float x = map.getWidth() / 2f, y = map.getHeight() / 2f;
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** Types into the search field after tapping it and waits for the list to show this first entry. */

@@ -3,8 +3,6 @@ package com.daltedor.huosuda_user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -43,14 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h1600dp")
 public class TransportBillJobsTest extends AppTest {
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     /** The text of view id in each row the screen's list shows. */
     static List<String> shown(Activity screen, int id) {
         ListView list = screen.findViewById(R.id.xListView);
@@ -79,11 +69,10 @@ public class TransportBillJobsTest extends AppTest {
 
     static TransportationManagementActivity transports() {
         MyOrderActivity orders = next(clickOn(login(), R.id.order_center), MyOrderActivity.class);
-        return next(clickOn(orders, R.id.right_title), TransportationManagementActivity.class);
-    }
-
-    static MyUserActivity myPage() {
-        return next(clickOn(login(), R.id.my_user), MyUserActivity.class);
+        TransportationManagementActivity screen = next(clickOn(orders, R.id.right_title), TransportationManagementActivity.class);
+        // a search sent while the first loads are under way would get their rows added to its own
+        allAnswered();
+        return screen;
     }
 
     static <T extends Activity> T clickOn(T screen, int id) {
@@ -104,14 +93,6 @@ public class TransportBillJobsTest extends AppTest {
         row.findViewById(R.id.score).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.commit).performClick();
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Pulls the list down past the refresh mark and lets go. */
-    static void pull(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 600, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 600, 0));
     }
 
     @Test
@@ -208,7 +189,7 @@ public class TransportBillJobsTest extends AppTest {
 
     @Test
     public void billsByYearOpenAMonthsRecords() {
-        MyBillActivity bills = next(clickOn(myPage(), R.id.bill), MyBillActivity.class);
+        MyBillActivity bills = next(clickOn(myUser(), R.id.bill), MyBillActivity.class);
         waitFor("years", () -> shown(bills, R.id.year).equals(Arrays.asList("2025", "2024")));
         ListView months = ((ListView) bills.findViewById(R.id.xListView)).getChildAt(1).findViewById(R.id.detail_list);
         View may = months.getChildAt(0);
@@ -224,7 +205,7 @@ public class TransportBillJobsTest extends AppTest {
 
     @Test
     public void repaymentRecordsByYear() {
-        RefundRecordActivity records = next(clickOn(myPage(), R.id.history), RefundRecordActivity.class);
+        RefundRecordActivity records = next(clickOn(myUser(), R.id.history), RefundRecordActivity.class);
         waitFor("years", () -> shown(records, R.id.year).equals(Arrays.asList("2025", "2024")));
         pull(records.findViewById(R.id.xListView));
         waitFor("years again", () -> shown(records, R.id.year).equals(Arrays.asList("2025", "2024")));
@@ -244,7 +225,7 @@ public class TransportBillJobsTest extends AppTest {
 
     @Test
     public void repayWithEachChannelEndsUnpaid() {
-        MyUserActivity me = myPage();
+        MyUserActivity me = myUser();
         waitFor("debt", () -> text(me, R.id.repayment).equals("1740.00"));
         RepaymentActivity pay = next(clickOn(me, R.id.now_repayment), RepaymentActivity.class);
         assertEquals("¥1740.00", text(pay, R.id.pay_money));
