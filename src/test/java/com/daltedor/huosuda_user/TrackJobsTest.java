@@ -191,7 +191,12 @@ public class TrackJobsTest extends AppTest {
             Marker car = car(map);
             return car != null && Math.abs(car.getPosition().latitude - 31.222434) + Math.abs(car.getPosition().longitude - 121.455713) < 1e-6;
         });
+        // batches of 4, 4, 4, 4 and 1 positions: each line starts where the one before ended
         assertEquals(5, map.getPolylines().size());
+        for (int i = 1; i < 5; i++) {
+            List<LatLng> before = map.getPolylines().get(i - 1).getPoints();
+            assertAt(before.get(before.size() - 1), map.getPolylines().get(i).getPoints().get(0));
+        }
         assertEquals("4.8分", text(track, R.id.score));
         track.onBackPressed();
     }

@@ -416,8 +416,8 @@ public class TransportationManagementAdapter extends BaseAdapter {
         final Button view5 = contentView.findViewById(R.id.view5);
         final Button view6 = contentView.findViewById(R.id.view6);
         // buttons, other and cancelString are adapter fields shared by both reason sheets. Opening
-        // either sheet points buttons and other at its own views. cancelString keeps the last chip
-        // picked until another chip is tapped.
+        // either sheet points buttons and other at its own views and starts with no chip picked.
+        cancelString = "";
         other = contentView.findViewById(R.id.other);
         TextView title = contentView.findViewById(R.id.title);
         title.setText("取消发布原因");
@@ -541,6 +541,7 @@ public class TransportationManagementAdapter extends BaseAdapter {
         final Button view5 = contentView.findViewById(R.id.view5);
         final Button view6 = contentView.findViewById(R.id.view6);
         TextView title = contentView.findViewById(R.id.title);
+        cancelString = "";
         other = contentView.findViewById(R.id.other);
         title.setText("取消合作原因");
         buttons = new ArrayList<>();

@@ -4,9 +4,10 @@ import android.content.Intent;
 import android.view.View;
 
 import com.daltedor.huosuda_user.R;
+import com.daltedor.huosuda_user.utils.VersionUpdateUtils;
 
 /**
- * The screen after login: opens the order center and the user's own page.
+ * The screen after login: checks for a newer version, opens the order center and the user's own page.
  */
 public class HomeActivity extends BaseActivity implements View.OnClickListener {
 
@@ -20,6 +21,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         getToolbarTitle().setText("首页");
         findViewById(R.id.order_center).setOnClickListener(this);
         findViewById(R.id.my_user).setOnClickListener(this);
+        // The automatic check: offers a newer version and keeps the server's answer for later screens.
+        VersionUpdateUtils.getInstance(getPackageManager(), this, getPackageName()).syncServerVersionToUpdate(false);
     }
 
     @Override

@@ -113,6 +113,8 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
      * concurrent queue is used.
      */
     private ConcurrentLinkedQueue<TransportLocation> locationQueue = new ConcurrentLinkedQueue<>();
+    /** The last point a drain run drew, so the next run joins its batch to the line already drawn. */
+    private MapPoint lastDrawnPoint;
     private boolean isFinishedTrack = false;
     private boolean showCar = true;
     private Marker mMarker;
@@ -251,6 +253,9 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
             @Override
             public void run() {
                 lastPoint = drawHistory();
+                if (lastPoint == null) {
+                    lastPoint = lastDrawnPoint;
+                }
 
                 if (lastPoint != null) {
                     lantlngList.add(new LatLng(lastPoint.getLatitude(), lastPoint.getLongitude()));
@@ -262,7 +267,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                         TransportLocation location = locationQueue.poll();
                         if (location == null || location.getLocations() == null) {
                             // An empty queue ends this run. The next batch that arrives on an
-                            // empty queue submits a new one.
+                            // empty queue submits a new one, which starts from lastDrawnPoint.
                             return;
                         }
                         for (MapPoint point : location.getLocations()) {
@@ -280,6 +285,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                             return;
                         } else {
                             setLine(false, lantlngList);
+                            lastDrawnPoint = lastPoint;
                             // The list is reset to just the last drawn point, so the next batch
                             // joins the line already drawn. For example, after drawing [A, B, C]
                             // the list becomes [C], and a later batch [D, E] is drawn as C, D, E.
@@ -305,7 +311,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 
     /**
      * Draws nothing and returns null unless App holds a running track for trackId. Any error is
-     * logged and null is returned, so the line then starts with the first queued batch.
+     * logged and null is returned, so the line then starts from the last point drawn, if any.
      */
     private MapPoint drawHistory() {
         MapPoint point = null;

@@ -419,11 +419,6 @@ public class TransportInfoActivity extends BaseActivity {
                 return_deport.setText("否");
             }
 
-            /*获取起始地*/
-            String start = SharedPreferences.getInstance().getString("start");
-            // The stored start value must parse as a JSON object; if it does not, this throws and
-            // every field below stays unset.
-            new JSONObject(start);
             warehouse_name.setText(jsonObject.getJSONObject("transportTemp").optString("depotName"));
             if ("1".equals(jsonObject.getJSONObject("transportTemp").optString("isReceipt"))) {
                 need_bill.setText("是");
