@@ -67,10 +67,12 @@ public class BillDetailListAdapter extends BaseAdapter {
         // failing.
         viewHolder.title.setText(list.get(position).optString("deliveryLine"));
         DateUtils dateUtils = new DateUtils();
-        // With an empty or missing arrivalTime the time view is left untouched, so a recycled row
-        // keeps its earlier text.
+        // With an empty or missing arrivalTime the time view is emptied, so a recycled row does
+        // not keep its earlier text.
         if(!StringUtil.isEmpty(list.get(position).optString("arrivalTime"))){
             viewHolder.time.setText(dateUtils.stringToDateYearMonthDay(list.get(position).optString("arrivalTime")));
+        }else {
+            viewHolder.time.setText("");
         }
         viewHolder.price.setText(list.get(position).optString("schedulePrice"));
         return convertView;

@@ -91,9 +91,9 @@ public class DeliveryAdapter extends BaseAdapter {
         imageViews[0] = viewHolder.image1;
         imageViews[1] = viewHolder.image2;
         imageViews[2] = viewHolder.image3;
-        // A missing deliveryImg hides the whole image block. An empty array leaves all three views
-        // shown and loads nothing.
-        if (jsonArray != null) {
+        // A missing or empty deliveryImg hides the whole image block, so a recycled row shows no
+        // images of an earlier item.
+        if (jsonArray != null && jsonArray.length() > 0) {
             // One URL hides the second and third views and two URLs hide the third. Three show
             // all.
             if (jsonArray.length() == 1) {

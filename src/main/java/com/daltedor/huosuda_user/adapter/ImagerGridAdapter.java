@@ -95,7 +95,8 @@ public class ImagerGridAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if (call != null) {
-                        call.delete(position);
+                        // The position of the cell's latest bind, kept in the tag below.
+                        call.delete((Integer) v.getTag());
                     }
                 }
             });
@@ -104,8 +105,13 @@ public class ImagerGridAdapter extends BaseAdapter {
         }
         // Reset on every bind because a recycled view may have been the hidden cell.
         holder.image.setVisibility(View.VISIBLE);
+        holder.delete.setTag(position);
         // The last position is the add cell; all other positions map to imageUrl by index.
         if (position == imageUrl.size()) {
+            // A recycled image cell may bring its delete button, its progress and a pending load.
+            Picasso.get().cancelRequest(holder.image);
+            holder.delete.setVisibility(View.GONE);
+            holder.progress.setVisibility(View.GONE);
             holder.image.setImageBitmap(BitmapFactory.decodeResource(contexts.getResources(),
                     R.drawable.add));
         } else {

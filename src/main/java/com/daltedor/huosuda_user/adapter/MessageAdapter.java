@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class MessageAdapter extends BaseAdapter {
     private Context mContext;
     private List<JSONObject> list;
-    private TextUtils.TruncateAt end;
+    private TextUtils.TruncateAt end = TextUtils.TruncateAt.END;
 
     /**
      * The list is kept by reference, so clear() also empties the caller's list.
@@ -64,13 +64,17 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        // Emptied first: a value below that does not parse skips the setText calls after it, and
+        // a recycled row must not keep an earlier message's texts.
+        viewHolder.title.setText("");
+        viewHolder.time.setText("");
+        viewHolder.message.setText("");
         try {
             //将长整型日期转换成日期格式并setText在TextView中显示
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // pushTime must be a decimal string of milliseconds since the epoch. It is formatted
             // in the device's default time zone and locale. A value that does not parse throws
-            // here, and the catch below then skips every setText after this point, so a recycled
-            // row keeps its old texts.
+            // here, and the catch below then skips every setText after this point.
             String resultDate = sdf.format(new Date(Long.valueOf(list.get(position).optString("pushTime"))));
             //设置标题
             viewHolder.title.setText(list.get(position).optString("pushTitle"));
@@ -99,11 +103,11 @@ public class MessageAdapter extends BaseAdapter {
                     break;
                 case "driverDistributionFinish":
                     //司机配送已完成 driverDistributionFinish
-                    viewHolder.message.setText("运输单号:" + jsonObject.optString("trackId") + ";线路名称:" + jsonObject.optString("traceName") + ";配送日期:" + jsonObject.optString("signAddress"));
+                    viewHolder.message.setText("运输单号:" + jsonObject.optString("trackId") + ";线路名称:" + jsonObject.optString("traceName") + ";打卡地址:" + jsonObject.optString("signAddress"));
                     break;
                 case "newAccount":
                     //账单通知 newAccount
-                    viewHolder.message.setText("账单周期:" + jsonObject.optString("accountCircle") + ";最晚还款时间:" + jsonObject.optString("latestPaymentDate") + ";配送日期:" + jsonObject.optString("account"));
+                    viewHolder.message.setText("账单周期:" + jsonObject.optString("accountCircle") + ";最晚还款时间:" + jsonObject.optString("latestPaymentDate") + ";账单金额:" + jsonObject.optString("account"));
                     break;
                 case "driverArriveDepot":
                     //司机到货提醒 driverArriveDepot
@@ -135,7 +139,7 @@ public class MessageAdapter extends BaseAdapter {
                     break;
                 case "repaymentRemind":
                     //还款提醒 repaymentRemind
-                    viewHolder.message.setText("账单周期:" + jsonObject.optString("accountCircle") + ";最晚还款时间:" + jsonObject.optString("latestPaymentDate") + ";配送日期:" + jsonObject.optString("account"));
+                    viewHolder.message.setText("账单周期:" + jsonObject.optString("accountCircle") + ";最晚还款时间:" + jsonObject.optString("latestPaymentDate") + ";账单金额:" + jsonObject.optString("account"));
                     break;
 
             }

@@ -68,7 +68,7 @@ public class MyBillAdapter extends BaseAdapter {
         // getView throws.
         viewHolder.year.setText(hashMap.get("year").toString());
         // Any failure inside, such as a missing or malformed detail, is swallowed, and the nested
-        // list keeps the adapter from the recycled view.
+        // list is emptied so a recycled row shows no bills of another year.
         try {
             final List<HashMap<String, Object>> data = new ArrayList<>();
             // Parsed on every bind, so the per-month maps are rebuilt each time the row is drawn.
@@ -133,7 +133,7 @@ public class MyBillAdapter extends BaseAdapter {
             // fixed to the total height of its rows.
             setListViewHeightByItem(viewHolder.detailList);
         } catch (Exception e) {
-
+            viewHolder.detailList.setAdapter(null);
         }
         return convertView;
     }

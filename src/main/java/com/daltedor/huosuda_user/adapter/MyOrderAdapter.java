@@ -242,8 +242,8 @@ public class MyOrderAdapter extends BaseAdapter {
                     .into(holder.driver_head_img);
         }
         //设置车牌号
-        holder.car_num.setText(list.get(i).getDriverinfo().getPlateNum());
-        holder.drive_name.setText(list.get(i).getDriverinfo().getName());
+        holder.car_num.setText(list.get(i).getDriverinfo() == null ? "" : list.get(i).getDriverinfo().getPlateNum());
+        holder.drive_name.setText(list.get(i).getDriverinfo() == null ? "" : list.get(i).getDriverinfo().getName());
 
         // status is a field, so after a scroll it holds the status of whichever row was bound
         // last. clickAddress reads this field, not a particular row's status.
@@ -255,7 +255,8 @@ public class MyOrderAdapter extends BaseAdapter {
         }
         // Known statuses are running, waiting, finished, canceled, expired and nonDelivered. A
         // recycled view whose order has any other status keeps the visibilities left by the row it
-        // last showed.
+        // last showed, but for the bar, shown here and hidden again below where needed.
+        holder.bar.setVisibility(View.VISIBLE);
         if ("running".equals(status)) {
             holder.driver_head_img.setVisibility(View.VISIBLE);
             holder.score_text.setVisibility(View.GONE);
@@ -289,6 +290,7 @@ public class MyOrderAdapter extends BaseAdapter {
             holder.status_text.setText("待配送");
             holder.distribution_bottom_Layout.setVisibility(View.VISIBLE);
             holder.distribution.setVisibility(View.VISIBLE);
+            holder.distribution.setText("设置配送");
             addRunStatus = "";
         } else if ("finished".equals(status)) {//成功
             holder.drive_name.setVisibility(View.VISIBLE);
@@ -343,6 +345,7 @@ public class MyOrderAdapter extends BaseAdapter {
             holder.bar.setVisibility(View.GONE);
             addRunStatus = "";
         }else if("expired".equals(status)) {//司机未签到
+            holder.score_text.setVisibility(View.GONE);
             holder.drive_name.setVisibility(View.VISIBLE);
             holder.car_num.setVisibility(View.VISIBLE);
             holder.phone.setVisibility(View.VISIBLE);
@@ -400,7 +403,10 @@ public class MyOrderAdapter extends BaseAdapter {
         holder.phone.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPhone(list.get(i).getDriverinfo().getPhone(), list.get(i).getDriverinfo().getName());
+                // An order without driver info has no driver to call.
+                if (list.get(i).getDriverinfo() != null) {
+                    showPhone(list.get(i).getDriverinfo().getPhone(), list.get(i).getDriverinfo().getName());
+                }
             }
         });
         //评分
@@ -514,6 +520,7 @@ public class MyOrderAdapter extends BaseAdapter {
                                             @Override
                                             public void onError(Response<Object> response) {
                                                 super.onError(response);
+                                                mDialog.dismiss();
                                                 Prompt.show("网络错误");
                                             }
                                         });
@@ -903,6 +910,7 @@ public class MyOrderAdapter extends BaseAdapter {
                         @Override
                         public void onError(Response<Object> response) {
                             super.onError(response);
+                            mDialog.dismiss();
                             Prompt.show("网络错误");
                         }
                     });

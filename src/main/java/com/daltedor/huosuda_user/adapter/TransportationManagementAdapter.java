@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -162,6 +163,8 @@ public class TransportationManagementAdapter extends BaseAdapter {
 
         // Rows are recycled through the ViewHolder. A view changed here keeps that state for the
         // next order shown in this row unless the branch for that order's status sets it again.
+        // Only the matched branch disables the button, so it is enabled again first.
+        holder.score.setEnabled(true);
         if ("waiting".equals(status)) {
             holder.driverInfo.setVisibility(View.VISIBLE);
             holder.score.setVisibility(View.VISIBLE);
@@ -256,7 +259,8 @@ public class TransportationManagementAdapter extends BaseAdapter {
             }
         });
 
-        // The listener is attached only when the canceled branch above has set this label.
+        // The listener is attached only when the canceled branch above has set this label, and
+        // taken off a recycled row that showed a canceled order before.
         if ("已取消".equals(holder.status_text.getText().toString())) {
             holder.status_text.setOnClickListener(new OnClickListener() {
                 @Override
@@ -264,6 +268,9 @@ public class TransportationManagementAdapter extends BaseAdapter {
                     showExitDialog("已取消:  " + list.get(i).getCancelReason() + "\n" + DateUtils.getInstance().stringToDate(String.valueOf(list.get(i).getCancelTIme())));
                 }
             });
+        } else {
+            holder.status_text.setOnClickListener(null);
+            holder.status_text.setClickable(false);
         }
         return convertView;
     }
@@ -394,8 +401,8 @@ public class TransportationManagementAdapter extends BaseAdapter {
      */
     @SuppressLint("SetTextI18n")
     private void cancelPublic(int i, final RelativeLayout driverInfo, final TextView status_text, final RelativeLayout cancel_public_cooperation) {
-        // This progress dialog stays up while the reason sheet is open. It is dismissed only when
-        // the server accepts the cancel.
+        // This progress dialog stays up while the reason sheet is open. It is dismissed with the
+        // sheet, however the sheet closes.
         mDialog = new CustomProgressDialog(mContext, "小闪正在为您加载...", R.drawable.frame);
         mDialog.show();
         Log.i("取消发布", "进入取消发布");
@@ -408,6 +415,12 @@ public class TransportationManagementAdapter extends BaseAdapter {
         bottomDialog.getWindow().setGravity(Gravity.BOTTOM);
         bottomDialog.getWindow().setWindowAnimations(R.style.BottomDialog_Animation);
         bottomDialog.setCanceledOnTouchOutside(true);
+        bottomDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                mDialog.dismiss();
+            }
+        });
         bottomDialog.show();
         final Button view1 = contentView.findViewById(R.id.view1);
         final Button view2 = contentView.findViewById(R.id.view2);
@@ -458,6 +471,7 @@ public class TransportationManagementAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (other.getVisibility() == View.VISIBLE && TextUtils.isEmpty(explain.getText().toString()) && TextUtils.isEmpty(cancelString)) {
                     Prompt.show("请输入取消发布原因");
+                    return;
                 }
                 String reason = "";
                 // The typed text is read only when the picked label equals 其他. That label must
@@ -581,6 +595,7 @@ public class TransportationManagementAdapter extends BaseAdapter {
             public void onClick(View v) {
                 if (other.getVisibility() == View.VISIBLE && TextUtils.isEmpty(explain.getText().toString().trim()) && TextUtils.isEmpty(cancelString)) {
                     Prompt.show("请填写取消合作原因");
+                    return;
                 }
                 String reason = "";
                 if (cancelString.equals("其他")) {
