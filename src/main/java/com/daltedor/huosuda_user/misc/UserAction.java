@@ -58,7 +58,7 @@ public class UserAction {
                             JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
                             if(jsonObject.optInt("errcode", -1) == 0){
                                 SharedPreferences.getInstance().setString("account", Base64Utils.encode(account));
-                                SharedPreferences.getInstance().setString("password",Base64Utils.encode(password));
+                                SharedPreferences.getInstance().setString("password",Sha256Utils.getInstance().getSHA256StrJava(password));
                                 JSONObject result = new JSONObject(jsonObject.optString("result"));
                                 String token = result.optString("token");
                                 JSONObject jsonObject1 = jsonObject.optJSONObject("result");
@@ -120,7 +120,7 @@ public class UserAction {
                             JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
                             if(jsonObject.optInt("errcode", -1) == 0){
                                 SharedPreferences.getInstance().setString("account", Base64Utils.encode(account));
-                                SharedPreferences.getInstance().setString("password",Base64Utils.encode(password));
+                                SharedPreferences.getInstance().setString("password",Sha256Utils.getInstance().getSHA256StrJava(password));
                                 JSONObject result = new JSONObject(jsonObject.optString("result"));
                                 String token = result.optString("token");
                                 SharedPreferences.getInstance().setString("token",token);

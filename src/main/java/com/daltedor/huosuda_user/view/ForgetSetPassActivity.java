@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.daltedor.huosuda_user.R;
 import com.daltedor.huosuda_user.callback.JsonCallback;
 import com.daltedor.huosuda_user.utils.PassWordUtils;
@@ -74,11 +75,20 @@ public class ForgetSetPassActivity extends BaseActivity {
                 .execute(new JsonCallback<Object>() {
                     @Override
                     public void onSuccess(Response<Object> response) {
-                        // Any success response closes both this screen and the stored
-                        // ForgetPassWordActivity, without looking at the body.
-                        finish();//修改密码
-                        ForgetPassWordActivity.forgetPassWordActivity.finish();//验证账号手机号
-                        Prompt.show("修改成功!");
+                        // errcode 0 closes both this screen and the stored
+                        // ForgetPassWordActivity; any other code shows the server's message.
+                        try {
+                            JSONObject jsonObject = new JSONObject(new Gson().toJson(response.body()));
+                            if (jsonObject.optInt("errcode", -1) == 0) {
+                                finish();//修改密码
+                                ForgetPassWordActivity.forgetPassWordActivity.finish();//验证账号手机号
+                                Prompt.show("修改成功!");
+                            } else {
+                                Prompt.show(jsonObject.optString("message"));
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 });
     }

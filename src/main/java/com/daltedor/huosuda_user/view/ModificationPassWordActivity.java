@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.google.gson.Gson;
 import com.daltedor.huosuda_user.R;
 import com.daltedor.huosuda_user.callback.JsonCallback;
-import com.daltedor.huosuda_user.utils.Base64Utils;
 import com.daltedor.huosuda_user.utils.PassWordUtils;
 import com.daltedor.huosuda_user.utils.Prompt;
 import com.daltedor.huosuda_user.utils.Sha256Utils;
@@ -78,7 +77,7 @@ public class ModificationPassWordActivity extends BaseActivity {
                             int errcode = jsonObject.optInt("errcode", -1);
                             if (errcode == 0) {
                                 Prompt.show("修改成功");
-                                SharedPreferences.getInstance().setString("password", Base64Utils.encode(passWord));
+                                SharedPreferences.getInstance().setString("password", passWord256);
                                 finish();
                             } else {
                                 Prompt.show(jsonObject.get("message").toString());

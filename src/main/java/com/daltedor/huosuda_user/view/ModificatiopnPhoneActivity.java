@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.daltedor.huosuda_user.R;
-import com.daltedor.huosuda_user.utils.Base64Utils;
 import com.daltedor.huosuda_user.utils.Prompt;
 import com.daltedor.huosuda_user.utils.Sha256Utils;
 import com.daltedor.huosuda_user.utils.SharedPreferences;
@@ -50,9 +49,9 @@ public class ModificatiopnPhoneActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                String psd = Base64Utils.decode(SharedPreferences.getInstance().getString("password"));
+                String psd = SharedPreferences.getInstance().getString("password");
 
-                if (TextUtils.isEmpty(password.getText().toString()) || !Sha256Utils.getInstance().getSHA256StrJava(psd).equals(Sha256Utils.getInstance().getSHA256StrJava(password.getText().toString()))) {
+                if (TextUtils.isEmpty(password.getText().toString()) || !psd.equals(Sha256Utils.getInstance().getSHA256StrJava(password.getText().toString()))) {
                     Prompt.show("您输入的密码有误， 请重新输入!");
                 } else {
                     Intent intent = new Intent(ModificatiopnPhoneActivity.this,
