@@ -19,8 +19,10 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -95,6 +97,13 @@ public abstract class AppTest {
 
     public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts a list screen with this page size in place of its own, so a few seeded rows fill whole pages. */
+    public static <T extends Activity> T withPageSize(Class<T> cls, int size) {
+        ActivityController<T> screen = Robolectric.buildActivity(cls, new Intent());
+        ReflectionHelpers.setField(screen.get(), "pageSize", size);
+        return screen.setup().get();
     }
 
     /** The activity the given one started last, started in turn; fails unless it is of that class. */

@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -218,6 +219,27 @@ public class TransportBillJobsTest extends AppTest {
         View latest = ((ListView) records.findViewById(R.id.xListView)).getChildAt(1);
         assertEquals(5, ((ViewGroup) latest.findViewById(R.id.records)).getChildCount());
         assertEquals("2025-05-12 14:20:00 500.00 支付宝", text(latest, R.id.month) + " " + text(latest, R.id.money) + " " + text(latest, R.id.type));
+    }
+
+    @Test
+    public void billsAndRecordsLoadInACommaLocaleAndKeepAFullLastPage() {
+        login();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            // the two seeded years fill one page of two; a load more past it finds nothing new
+            for (Class<? extends Activity> cls : Arrays.asList(MyBillActivity.class, RefundRecordActivity.class)) {
+                Activity screen = withPageSize(cls, 2);
+                waitFor("years", () -> shown(screen, R.id.year).equals(Arrays.asList("2025", "2024")));
+                click(screen, R.id.xlistview_footer_hint);
+                allAnswered();
+                ListView list = screen.findViewById(R.id.xListView);
+                assertEquals(cls.getSimpleName(), 2, list.getCount() - 2);
+                assertEquals(View.VISIBLE, list.getVisibility());
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -115,7 +115,7 @@ public class BillDetailActivity extends BaseActivity implements XListView.IXList
                         JSONObject object = new JSONObject(jsonObject.get("result").toString());
                         int total = object.getInt("total");//获取总记录数据量
 
-                        if (page <= total) {
+                        if (page * pageSize < total) {
 
                             page++;
                             xListView.setPullLoadEnable(true);

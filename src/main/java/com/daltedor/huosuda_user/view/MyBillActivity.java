@@ -116,7 +116,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
                             //取出总数
                             int total = object.getInt("total");
                             DecimalFormat df = new DecimalFormat("0.00");
-                            int totalPage = (int) Math.ceil(Double.valueOf(df.format((float) total / pageSize)));  // (向上取整)
+                            int totalPage = (int) Math.ceil(df.parse(df.format((float) total / pageSize)).doubleValue());  // (向上取整)
                             isNext(totalPage);
                             JSONArray array = object.getJSONArray("history");
                             // 取出list大小
@@ -129,7 +129,7 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
                                 noDataView();
                             } else {
                                 xListView.setVisibility(View.VISIBLE);
-                                if (count < pageSize) {
+                                if (count < pageSize || page > totalPage) {
                                     xListView.setPullLoadEnable(false);
                                 } else {
                                     xListView.setPullLoadEnable(true);

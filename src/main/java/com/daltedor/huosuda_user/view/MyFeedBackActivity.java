@@ -119,7 +119,7 @@ public class MyFeedBackActivity extends BaseActivity implements XListView.IXList
                             //反馈总数
                             int total = object.getInt("total");
                             DecimalFormat df = new DecimalFormat("0.00");
-                            int totalPage = (int) Math.ceil(Double.valueOf(df.format((float) total / pageSize)));  // (向上取整)
+                            int totalPage = (int) Math.ceil(df.parse(df.format((float) total / pageSize)).doubleValue());  // (向上取整)
                             isNext(totalPage);
                             JSONArray array = object.getJSONArray("rows");
                             // 取出list大小
@@ -136,7 +136,7 @@ public class MyFeedBackActivity extends BaseActivity implements XListView.IXList
                                 if (count == 0) {
                                     Prompt.show("没有数据");
                                 } else {
-                                    if (count < pageSize) {
+                                    if (count < pageSize || page > totalPage) {
                                         xListView.setPullLoadEnable(false);
                                     } else {
                                         xListView.setPullLoadEnable(true);

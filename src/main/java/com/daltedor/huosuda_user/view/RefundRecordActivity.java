@@ -129,7 +129,7 @@ public class RefundRecordActivity extends BaseActivity implements XListView.IXLi
 									
 									// Example: total 45, pageSize 20 gives 2.25, so totalPage is
 									// 3. A total of 0 gives 0.
-									int totalPage=(int)Math.ceil(Double.valueOf(df.format((float)total/pageSize)));
+									int totalPage=(int)Math.ceil(df.parse(df.format((float)total/pageSize)).doubleValue());
 									// Called before "history" is read, so page has already moved
 									// on even if parsing history throws.
 									isNext(totalPage);
@@ -142,9 +142,9 @@ public class RefundRecordActivity extends BaseActivity implements XListView.IXLi
 											noDataView();
 										}else {
 											xListView.setVisibility(View.VISIBLE);
-											// A short page means it is the last one, so this
-											// overrides what isNext set.
-											if(count<pageSize){
+											// A short page, or the last of totalPage, ends
+											// load-more, so this overrides what isNext set.
+											if(count<pageSize||page>totalPage){
 												xListView.setPullLoadEnable(false);
 											}else {
 												xListView.setPullLoadEnable(true);
