@@ -257,7 +257,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         ColorDrawable colorDrawable = (ColorDrawable) background;
         int color = colorDrawable.getColor();
 
-        if (color!=R.color.btn_click){
+        if (color!=getResources().getColor(R.color.btn_click)){
             // Only edits to idea trigger this, since the listener is attached there alone. Once
             // highlighted, the button is not reverted when the fields are cleared.
             if (!TextUtils.isEmpty(idea.getText().toString())||!TextUtils.isEmpty(people.getText().toString())||!TextUtils.isEmpty(phone.getText().toString())||!TextUtils.isEmpty(email.getText().toString())) {

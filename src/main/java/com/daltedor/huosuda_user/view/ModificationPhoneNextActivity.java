@@ -71,8 +71,7 @@ public class ModificationPhoneNextActivity extends BaseActivity {
                 } else {
                     if (phone.getText().toString().equals(SharedPreferences.getInstance().getString("phone"))) {
                         Prompt.show("您输入的手机号码不正确！");
-                    }
-                    if (TextUtils.isEmpty(verification_code.getText().toString())) {
+                    } else if (TextUtils.isEmpty(verification_code.getText().toString())) {
                         Prompt.show("请输入验证码！");
                     } else {
                         //关闭计时

@@ -148,7 +148,7 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
                                     Log.i("应还金额",repaymentString);
                                     // The deadline is shown only for a positive debt. A debt of 0
                                     // leaves the date text unchanged.
-                                    if (Double.valueOf(repaymentString) > 0&&resultObject.optString("deadline")!=null) {
+                                    if (resultObject.optDouble("debt", 0) > 0&&resultObject.optString("deadline")!=null) {
                                         date.setText("最迟还款日 " + DateUtils.getInstance().stringToDateYearMonthDay(resultObject.optString("deadline")));
                                     }
                                 }
