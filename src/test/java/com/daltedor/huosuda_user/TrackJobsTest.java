@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.daltedor.huosuda_user.BroadcastReceiver.TraceBroadcaster;
 import com.daltedor.huosuda_user.bean.Order;
 import com.daltedor.huosuda_user.utils.SharedPreferences;
 import com.daltedor.huosuda_user.view.AddRun;
@@ -34,13 +36,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -199,6 +204,33 @@ public class TrackJobsTest extends AppTest {
         }
         assertEquals("4.8分", text(track, R.id.score));
         track.onBackPressed();
+    }
+
+    /** Threads running a TraceBroadcaster's subscription loop. */
+    static long traceLoops() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> Arrays.toString(t.getStackTrace()).contains("TraceBroadcaster$")).count();
+    }
+
+    @Test
+    public void liveSubscriptionsWaitForTheSocketShareOneLoopAndEndAtClose() throws Exception {
+        login();
+        long before = traceLoops();
+        TraceBroadcaster trace = new TraceBroadcaster(80001, 3001);
+        List<Long> tracks = new CopyOnWriteArrayList<>();
+        trace.attachLocationListener(location -> tracks.add(location.getTrackId()));
+        // subscribed before startup: it waits for the socket, with no errors logged
+        trace.subTrack(80001, 3001);
+        Thread.sleep(1000);
+        assertTrue("errors logged", ShadowLog.getLogsForTag("ws:TraceBroadcaster").stream().noneMatch(l -> l.type == Log.ERROR));
+        trace.startup();
+        waitFor("positions of 3001", () -> tracks.contains(3001L));
+        // the next subscription goes out through the same loop
+        trace.subTrack(80002, 3003);
+        waitFor("positions of 3003", () -> tracks.contains(3003L));
+        assertEquals(before + 1, traceLoops());
+        trace.close();
+        waitFor("the loop ended", () -> traceLoops() == before);
     }
 
     @Test

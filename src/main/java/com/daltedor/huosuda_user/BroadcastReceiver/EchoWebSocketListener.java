@@ -28,7 +28,7 @@ public class EchoWebSocketListener extends WebSocketListener {
     @Override
     public void onMessage(WebSocket webSocket, ByteString bytes) {
         Log.d(TAG, "ws, onMessage2 bytes="+bytes.toString());
-        broadcaster.receive(bytes.toString());
+        broadcaster.receive(bytes.utf8());
     }
     @Override
     public void onClosing(WebSocket webSocket, int code, String reason) {

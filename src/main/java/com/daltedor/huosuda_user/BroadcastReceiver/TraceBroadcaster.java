@@ -59,6 +59,10 @@ public class TraceBroadcaster {
      * reads it on an executor thread.
      */
     private volatile TransportSub currentSub = null;
+    /**
+     * Set by the first subTrack, which starts the one sending loop.
+     */
+    private boolean subscribing;
     private long transportId;
     private long trackId;
     private WebSocket socket;
@@ -143,11 +147,15 @@ public class TraceBroadcaster {
 
     /**
      * Every connection starts its counters at zero, so a reply sequence from an earlier socket
-     * cannot mask a silent new one.
+     * cannot mask a silent new one. An earlier socket is cancelled first, so only the new one
+     * delivers messages.
      */
     private void connSocket() {
         this.sendSequence = 0;
         this.recvSequence = 0;
+        if (this.socket != null) {
+            this.socket.cancel();
+        }
         Request request = new Request.Builder().url(this.TRACE_PATH).build();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.hostnameVerifier(new SafeHostnameVerifier());
@@ -165,6 +173,7 @@ public class TraceBroadcaster {
                 Thread.sleep(2000);
                 socket.cancel();
                 this.timer.cancel();
+                this.executor.shutdownNow();
                 this.recvSequence = 0;
                 this.sendSequence = 0;
                 this.timer_loop = 0;
@@ -178,15 +187,16 @@ public class TraceBroadcaster {
 
     //向轨迹追踪队列中添加车辆id
     public void subTrack(long transportId, long trackId) {
-        // Only the call that finds the queue empty starts a sending loop; later calls just queue
-        // their subscription.
+        // Only the first call starts the sending loop; later calls just queue their subscription.
         TransportSub transportSub = new TransportSub(transportId, trackId);
-        if (this.subQueue.isEmpty()) {
+        if (!this.subscribing) {
+            this.subscribing = true;
             this.subQueue.add(transportSub);
             this.executor.submit(new Runnable() {
                 public void run() {
                     // Resends currentSub every 500 ms until receive() sets it to null on an
-                    // acknowledgement, then blocks on take() for the next one.
+                    // acknowledgement, then blocks on take() for the next one. Before startup()
+                    // there is no socket to send on; close() interrupts the loop and so ends it.
                     while (true) {
                         try {
                             if (TraceBroadcaster.this.currentSub == null){
@@ -200,8 +210,12 @@ public class TraceBroadcaster {
                             if (message == null) {
                                 return;
                             }
-                            TraceBroadcaster.this.socket.send(new Gson().toJson(message));
+                            if (TraceBroadcaster.this.socket != null) {
+                                TraceBroadcaster.this.socket.send(new Gson().toJson(message));
+                            }
                             Thread.sleep(500);
+                        } catch (InterruptedException e) {
+                            return;
                         } catch (Throwable t) {
                             Log.e(TAG, "run: e=", t);
                         }
