@@ -146,7 +146,7 @@ public class OrderDetail {
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
                 // The date part and the time part are joined with a space to fit the one pattern.
                 Date date = formatter.parse(endDate + " " + endTime);
-                time = date.getTime() * 1000;
+                time = date.getTime();
             } catch (Throwable e) {
                 Log.i(TAG, "getFinishedTransportTime: e=", e);
             }

@@ -236,7 +236,7 @@ public class User implements Serializable {
         // null, so a null shows as "null". isAudit and status are written unquoted as literals.
         return "{" +
                 "\"head\":\"" + head + "\"" +
-                ",\" username\":\"" + username + "\"" +
+                ",\"username\":\"" + username + "\"" +
                 ",\"driver_type\":\"" + driver_type + "\"" +
                 ",\"driver\":\"" + driver + "\"" +
                 ",\"driving\":\"" + driving + "\"" +
@@ -257,7 +257,7 @@ public class User implements Serializable {
                 ",\"car_in\":\"" + car_in + "\"" +
                 ",\"car_out\":\"" + car_out + "\"" +
                 ",\"isAudit\":" + isAudit +
-                ",\" status\":" + status +
+                ",\"status\":" + status +
                 '}';
     }
 }

@@ -31,12 +31,12 @@ public class ProgressView extends View {
         this.mGradient = attrs.getAttributeBooleanValue(sNameSpace, "gradient", true);
         this.mColor = new int[this.mGradient ? 3 : 2];
         if (this.mGradient) {
-            this.mColor[0] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "bgColorBegin", Color.argb(255, 0, 154, 211)));
-            this.mColor[1] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", -1));
-            this.mColor[2] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "elaplsedColor", Color.argb(255, 40, 76, 255)));
+            this.mColor[0] = attrs.getAttributeIntValue(sNameSpace, "bgColorBegin", Color.argb(255, 0, 154, 211));
+            this.mColor[1] = attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", -1);
+            this.mColor[2] = attrs.getAttributeIntValue(sNameSpace, "elaplsedColor", Color.argb(255, 40, 76, 255));
         } else {
-            this.mColor[0] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", -3355444));
-            this.mColor[1] = res.getColor(attrs.getAttributeIntValue(sNameSpace, "bgcolor", Color.argb(255, 40, 76, 255)));
+            this.mColor[0] = attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", -3355444);
+            this.mColor[1] = attrs.getAttributeIntValue(sNameSpace, "bgcolor", Color.argb(255, 40, 76, 255));
         }
 
         this.mRadius = -attrs.getAttributeIntValue(sNameSpace, "radius", 8);
@@ -127,7 +127,7 @@ public class ProgressView extends View {
 
         canvas.drawLine(0.0F, (float) vPos, (float) (this.mNewRect.width() - 1), (float) vPos, this.mPaint);
         this.mPaint.setShader((Shader) null);
-        this.mPaint.setColor(this.mColor[1]);
+        this.mPaint.setColor(this.mColor[this.mGradient ? 2 : 1]);
         canvas.drawLine(0.0F, (float) vPos, (float) hPos, (float) vPos, this.mPaint);
         this.mPaint.setARGB(255, 97, 194, 251);
         canvas.drawCircle((float) hPos, (float) vPos, (float) (this.mRadius >> 1), this.mPaint);
@@ -167,7 +167,7 @@ public class ProgressView extends View {
 
         canvas.drawLine((float) hPos, 0.0F, (float) hPos, (float) (this.mNewRect.height() - 1), this.mPaint);
         this.mPaint.setShader((Shader) null);
-        this.mPaint.setColor(this.mColor[1]);
+        this.mPaint.setColor(this.mColor[this.mGradient ? 2 : 1]);
         canvas.drawLine((float) hPos, (float) this.mNewRect.height(), (float) hPos, (float) vPos, this.mPaint);
         this.mPaint.setARGB(255, 97, 194, 251);
         canvas.drawCircle((float) hPos, (float) vPos, (float) (this.mRadius >> 1), this.mPaint);

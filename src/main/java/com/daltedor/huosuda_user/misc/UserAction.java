@@ -218,6 +218,7 @@ public class UserAction {
         params.put("phone", phone);
         params.put("userName",userName);
         JSONObject paramsJsonObject = new JSONObject(params);
+        errcode = -1;
         OkGo.<Object>post(Urls.MESSAGEGET)
                 .upJson(paramsJsonObject)
                 .execute(new JsonCallback<Object>() {
@@ -254,7 +255,7 @@ public class UserAction {
         params.put("phone", phone);
         params.put("userName",userName);
         JSONObject paramsJsonObject = new JSONObject(params);
-        final int[] errCode = new int[1];
+        final int[] errCode = {-1};
         OkGo.<Object>post(Urls.MESSAGEGET)
                 .upJson(paramsJsonObject)
                 .execute(new JsonCallback<Object>() {

@@ -249,7 +249,7 @@ public class VersionUpdateUtils {
                         installApk(file);
                         pd.dismiss(); //结束掉进度条对话框
                     } catch (Exception e) {
-
+                        pd.dismiss();
                         Prompt.show("下载最新版本失败！");
                         Log.i(TAG, "run: " + e.getMessage());
 
@@ -280,15 +280,18 @@ public class VersionUpdateUtils {
             byte[] buffer = new byte[1024];
             int len;
             int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                //获取当前下载量
-                pd.setProgress(total);
+            try {
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    //获取当前下载量
+                    pd.setProgress(total);
+                }
+            } finally {
+                fos.close();
+                bis.close();
+                is.close();
             }
-            fos.close();
-            bis.close();
-            is.close();
             return file;
         } else {
             return null;
