@@ -672,7 +672,9 @@ class Backend {
                     : point(dep, trace.getAsJsonArray("deliveries").get(deliveries.size() - 1).getAsJsonObject().get("point").getAsInt());
             ds.add("finishedTransport", sign(s(trace, "finishedTransport"), end.has("address") ? s(end, "address") : s(end, "deliveryAddr"), end));
         }
-        ds.add("leaveStatus", deliveries);
+        if (trace.has("deliveries")) {
+            ds.add("leaveStatus", deliveries);
+        }
         JsonObject r = obj("trackId", s(t, "trackId"), "transportId", s(t, "transportId"), "status", s(t, "status"));
         r.add("locations", locs);
         r.add("driverstatus", ds);
@@ -738,7 +740,7 @@ class Backend {
             }
         }
         JsonArray done = new JsonArray();
-        for (JsonElement e : ds.getAsJsonArray("leaveStatus")) {
+        for (JsonElement e : ds.has("leaveStatus") ? ds.getAsJsonArray("leaveStatus") : new JsonArray()) {
             frames.add(frame("roadtrace_state", state("arrivalTransport", e.getAsJsonObject(), "arriveTime")));
             frames.add(frame("roadtrace_state", state("leavedTransport", e.getAsJsonObject(), "createTime")));
             JsonObject d = state("properDelivery", e.getAsJsonObject(), "createTime");
@@ -965,8 +967,9 @@ class Backend {
         return v == null ? obj("name", "", "length", "", "isCertificate", "", "isTailBoard", "", "isElectric", "", "isCold", "") : v.deepCopy();
     }
 
+    /** The picture's URL, or the seed's own value ("" for a driver without that picture). */
     static String pic(JsonObject driver, String kind) {
-        return BASE + "/uploadfile/driverManage/" + s(driver, "userId") + "_" + kind + ".png";
+        return driver.has(kind) ? s(driver, kind) : BASE + "/uploadfile/driverManage/" + s(driver, "userId") + "_" + kind + ".png";
     }
 
     static JsonObject lngLat(JsonElement lng, JsonElement lat) {
