@@ -99,18 +99,18 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     private ListView ttListView;
     private LinearLayout arrived_layout, leave_layout, finished_layout;
     private ProgressDialog progDiaLogToFile = null;
-    private List<TransportLocation> list = new ArrayList<TransportLocation>();
+    private List<String> list = new ArrayList<String>();
     private Boolean flag = false;
     private boolean isData = false;
     private boolean isFirstData = true;
     /**
-     * One worker thread, so drains submitted by startup run one after another and batches are
-     * drawn in arrival order.
+     * Not used: startup runs its drains on the UI thread, where the map is drawn, one after
+     * another and in arrival order.
      */
     private ExecutorService trackExecutor = Executors.newFixedThreadPool(1);
     /**
-     * The location listener adds batches here and the trackExecutor thread polls them, so a
-     * concurrent queue is used.
+     * The location listener adds batches here and startup's drain polls them, both on the UI
+     * thread.
      */
     private ConcurrentLinkedQueue<TransportLocation> locationQueue = new ConcurrentLinkedQueue<>();
     /** The last point a drain run drew, so the next run joins its batch to the line already drawn. */
@@ -243,9 +243,9 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     }
 
     private void startup() {
-        // Runs on trackExecutor's single thread. It first draws the cached history, then takes
-        // batches from locationQueue until the queue is empty or the track has finished.
-        trackExecutor.submit(new Runnable() {
+        // Runs on the UI thread, as it draws on the map. It first draws the cached history, then
+        // takes batches from locationQueue until the queue is empty or the track has finished.
+        runOnUiThread(new Runnable() {
             private MapPoint lastPoint;
             private List<LatLng> lantlngList = new ArrayList<LatLng>();
             private boolean flag = true;
@@ -395,6 +395,8 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                             startup();
                         }
                     }
+                    // The update is handled and any batch in it drawn, so the spinner is dismissed.
+                    dissmissProgressDialog();
                 }
                     }
                 });
@@ -446,6 +448,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                             }
                             LatLng latLng = new LatLng(state.getLatitude(), state.getLongitude());
                             customMarkerClick(textValue, latLng);
+                            list.add(stateStr);
                         }
 
                         // Finishing the transport removes the cached track from App, closes the
@@ -619,7 +622,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 
 
                             JSONArray leaveStatusJSONArray = driverstatusJSONObject.optJSONArray("leaveStatus");
-                            Log.i("leaveStatusJSONArray000", leaveStatusJSONArray.toString());
+                            Log.i("leaveStatusJSONArray000", String.valueOf(leaveStatusJSONArray));
 
 
                             // Each of the three sections is shown only when its object is present

@@ -3,7 +3,6 @@ package com.daltedor.huosuda_user.view;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -186,7 +185,9 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                 // Set before moving the camera, so the reverse geocode triggered by the move does
                 // not overwrite the place chosen here.
                 isFirst=true;
-                HashMap<String, Object> hashMap = listString.get(i);
+                // The tapped row is read from the list's own adapter, which may still show older
+                // suggestions after listString was replaced for a new search.
+                HashMap<String, Object> hashMap = (HashMap<String, Object>) adapterView.getItemAtPosition(i);
                 Log.i("hashMap111", hashMap.toString());
                 String [] ss = (String[]) hashMap.get("location");
                 movaMap(Double.valueOf(ss[0]),Double.valueOf(ss[1]));
@@ -578,8 +579,8 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         mMapView.onSaveInstanceState(outState);
     }
 
@@ -638,7 +639,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
             }
 
         });
-        GeocodeQuery query = new GeocodeQuery(name.trim(), "29");// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
+        GeocodeQuery query = new GeocodeQuery(name.trim(), city.getText().toString());// 第一个参数表示地址，第二个参数表示查询城市，中文或者中文全拼，citycode、adcode，
         geocodeSearch.getFromLocationNameAsyn(query);// 发起异步地理编码请求
     }
 
@@ -783,10 +784,11 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                         String district = tip.getDistrict();
                         // Splits the district text on "省" and "市", for example "广东省深圳市南山区" becomes
                         // province "广东省", city "深圳市" and district "南山区". With no "省" the province
-                        // is "" and the city starts at index 0.
-                        map.put("city", district.substring(district.indexOf("省") + 1, district.indexOf("市") + 1));
+                        // is "" and the city starts at index 0; with no "市" the city is "" and the
+                        // district follows the province.
+                        map.put("city", district.substring(district.indexOf("省") + 1, Math.max(district.indexOf("省"), district.indexOf("市")) + 1));
                         map.put("province", district.substring(0, district.indexOf("省") + 1));
-                        map.put("district", district.substring(district.indexOf("市") + 1, district.length()));
+                        map.put("district", district.substring(Math.max(district.indexOf("省"), district.indexOf("市")) + 1, district.length()));
                         listString.add(map);
                     }
 

@@ -34,9 +34,11 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -284,7 +286,9 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                                         JSONObject object = new JSONObject(jsonObject.get("result").toString());
                                         int total = object.optInt("total");
 
-                                        DecimalFormat df = new DecimalFormat("0.00");
+                                        // A fixed decimal point, as Double.valueOf reads it in any
+                                        // device locale.
+                                        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                                         // The page count is rounded up. For example, total 25 with
                                         // pageSize 10 gives 2.5, formatted "2.50", ceil 3; total 0
                                         // gives 0.
@@ -299,13 +303,16 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                                         // or not an array, which lands in the catch below.
                                         if (array == null) {
                                             noDataView();
-                                        } else if (count == 0) {
+                                        } else if (count == 0 && data.isEmpty()) {
+                                            // Only an empty first load hides the list; an empty
+                                            // further page keeps the rows shown and, below, ends
+                                            // load more.
                                             noDataView();
                                         } else {
                                             xListView.setVisibility(View.VISIBLE);
-                                            // A short page means it is the last one, and this
-                                            // overrides the load-more state isNext just set.
-                                            if (count < pageSize) {
+                                            // A short page, or the last page by the total, ends
+                                            // load more; this overrides the state isNext just set.
+                                            if (count < pageSize || page > totalPage) {
                                                 xListView.setPullLoadEnable(false);
                                             } else {
                                                 xListView.setPullLoadEnable(true);
@@ -348,11 +355,12 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
      * 判断是否有下一页
      */
     private void isNext(int totalPage) {
-        // Moves on while the current page is within the total. For example, with totalPage 3, page
-        // 1 becomes 2 and load more stays on; with page 4, load more turns off.
+        // Moves on while the current page is within the total, and keeps load more on while a page
+        // is left. For example, with totalPage 3, page 1 becomes 2 and load more stays on; page 3
+        // becomes 4 and load more turns off.
         if (page <= totalPage) {
             page++;
-            xListView.setPullLoadEnable(true);
+            xListView.setPullLoadEnable(page <= totalPage);
         } else {
             xListView.setPullLoadEnable(false);
         }

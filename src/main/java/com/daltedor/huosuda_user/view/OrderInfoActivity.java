@@ -455,9 +455,9 @@ public class OrderInfoActivity extends BaseActivity {
             } else {
                 need_bill.setText("否");
             }
-            // This must exist even when isReceipt is not "1". If it is missing, the goods and
-            // driver sections are skipped.
-            JSONObject receiptJsonObject = transportTemp.getJSONObject("receipt");
+            // Read only when isReceipt is "1" below; a transport that asks no receipt may send
+            // none.
+            JSONObject receiptJsonObject = transportTemp.optJSONObject("receipt");
             Log.i("isReceipt",transportTemp.optString("isReceipt"));
             // The receipt rows are only ever made visible here. Their starting visibility comes
             // from the layout.
@@ -540,12 +540,17 @@ public class OrderInfoActivity extends BaseActivity {
             Log.i("headPic11111",driverJsonObject.optString("headPic"));
 
             // A failed load falls back to the default head icon, and CircleTransform crops the
-            // image to a circle.
-            Picasso.get()
-                    .load(driverJsonObject.optString("headPic"))
-                    .error(R.mipmap.icon_userinfo_head)
-                    .transform(new CircleTransform())
-                    .into(driver_head_img);
+            // image to a circle. Without a picture the default head is shown; Picasso refuses an
+            // empty path.
+            if (StringUtil.isEmpty(driverJsonObject.optString("headPic"))) {
+                Picasso.get().load(R.mipmap.icon_userinfo_head).transform(new CircleTransform()).into(driver_head_img);
+            } else {
+                Picasso.get()
+                        .load(driverJsonObject.optString("headPic"))
+                        .error(R.mipmap.icon_userinfo_head)
+                        .transform(new CircleTransform())
+                        .into(driver_head_img);
+            }
 
             // vehicleType must arrive as JSON text. A nested object fails the cast, the catch ends
             // setView, and selfcar_type stays unset.

@@ -283,7 +283,12 @@ public class TransportInfoActivity extends BaseActivity {
                 JSONObject selfcarTypeJsonObject = new JSONObject(driverInfo.optString("vehicleType"));
                 Log.i("driverInfoResult",driverInfo.toString());
                 driver_name.setText(driverInfo.optString("driverName"));
-                Picasso.get().load(driverInfo.optString("headPic")).error(R.mipmap.icon_userinfo_head).transform(new CircleTransform()).into(driver_head_img);
+                // Without a picture the default head is shown; Picasso refuses an empty path.
+                if (StringUtil.isEmpty(driverInfo.optString("headPic"))) {
+                    Picasso.get().load(R.mipmap.icon_userinfo_head).transform(new CircleTransform()).into(driver_head_img);
+                } else {
+                    Picasso.get().load(driverInfo.optString("headPic")).error(R.mipmap.icon_userinfo_head).transform(new CircleTransform()).into(driver_head_img);
+                }
                 contacts.setText(driverInfo.optString("phone"));
                 car_num.setText(driverInfo.optString("plateNum"));
                 // The parts are joined with no separator, so the label is their values placed back
@@ -342,12 +347,13 @@ public class TransportInfoActivity extends BaseActivity {
                     consignor_address.setText(locationJson.optString("address"));
                 }
 
-                if (receivingArray.length() >= 2) {
+                // Only extra receivers (index 2 on) make a list to expand; there is one sender.
+                if (receivingArray.length() <= 2) {
                     more.setVisibility(View.GONE);
                     smore.setVisibility(View.GONE);
                 } else {
                     more.setVisibility(View.VISIBLE);
-                    more.setVisibility(View.VISIBLE);
+                    smore.setVisibility(View.GONE);
                 }
             } else {
                 // When types are present, type "0" marks a sender and every other value, including

@@ -33,9 +33,11 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -226,13 +228,14 @@ public class TransportationManagementActivity extends BaseActivity implements XL
                         JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                         // A missing result, or a result equal to "{}", counts as no data. The list
                         // is left as it is, and only load-more is stopped.
-                        if (jsonObject.has("result") && !jsonObject.get("result").equals("{}")) {
+                        if (jsonObject.has("result") && !jsonObject.get("result").toString().equals("{}")) {
                             // A missing errcode reads as -1, so it is handled as a failure and the
                             // server message is shown.
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 JSONObject rows = new JSONObject(jsonObject.get("result").toString());
                                 int total = rows.optInt("total");
-                                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                                // A fixed decimal point, as Double.valueOf reads it in any device locale.
+                                DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                                 // Page count from the server total, e.g. total 120 with pageSize
                                 // 50 gives 2.40, which rounds up to 3. A total of 0 gives 0 pages.
                                 int totalPage = (int) Math.ceil(Double.valueOf(decimalFormat.format(((float) total / pageSize))));
@@ -241,14 +244,16 @@ public class TransportationManagementActivity extends BaseActivity implements XL
                                 int length = array.length();
                                 if (array == null) {
                                     noDataView();
-                                } else if (length == 0) {
+                                } else if (length == 0 && data.isEmpty()) {
+                                    // Only an empty first load hides the list; an empty further
+                                    // page keeps the rows shown and, below, ends load-more.
                                     noDataView();
                                 } else {
                                     xListView.setVisibility(View.VISIBLE);
-                                    // A page shorter than pageSize is the last one, so load-more
-                                    // is turned off here. This runs after isNext, so the row count
-                                    // decides over the page count.
-                                    if (length < pageSize) {
+                                    // A page shorter than pageSize, or the last page by the total,
+                                    // ends load-more here. This runs after isNext and decides over
+                                    // the state it set.
+                                    if (length < pageSize || page > totalPage) {
                                         xListView.setPullLoadEnable(false);
                                     } else {
                                         xListView.setPullLoadEnable(true);
@@ -290,7 +295,7 @@ public class TransportationManagementActivity extends BaseActivity implements XL
     private void isNext(int totalPage) {
         if (page <= totalPage) {
             page++;
-            xListView.setPullLoadEnable(true);
+            xListView.setPullLoadEnable(page <= totalPage);
         } else {
             xListView.setPullLoadEnable(false);
         }
