@@ -34,11 +34,9 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -286,13 +284,11 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                                         JSONObject object = new JSONObject(jsonObject.get("result").toString());
                                         int total = object.optInt("total");
 
-                                        // A fixed decimal point, as Double.valueOf reads it in any
-                                        // device locale.
-                                        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+                                        DecimalFormat df = new DecimalFormat("0.00");
                                         // The page count is rounded up. For example, total 25 with
                                         // pageSize 10 gives 2.5, formatted "2.50", ceil 3; total 0
                                         // gives 0.
-                                        int totalPage = (int) Math.ceil(Double.valueOf(df.format((float) total /pageSize)));
+                                        int totalPage = (int) Math.ceil(df.parse(df.format((float) total /pageSize)).doubleValue());
 
                                         // This runs before the rows are read, so page is advanced
                                         // even when the rows turn out empty or fail to parse.
@@ -355,12 +351,11 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
      * 判断是否有下一页
      */
     private void isNext(int totalPage) {
-        // Moves on while the current page is within the total, and keeps load more on while a page
-        // is left. For example, with totalPage 3, page 1 becomes 2 and load more stays on; page 3
-        // becomes 4 and load more turns off.
+        // Moves on while the current page is within the total. For example, with totalPage 3, page
+        // 1 becomes 2 and load more stays on; with page 4, load more turns off.
         if (page <= totalPage) {
             page++;
-            xListView.setPullLoadEnable(page <= totalPage);
+            xListView.setPullLoadEnable(true);
         } else {
             xListView.setPullLoadEnable(false);
         }

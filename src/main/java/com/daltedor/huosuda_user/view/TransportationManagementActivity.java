@@ -33,11 +33,9 @@ import com.lzy.okgo.model.HttpParams;
 import com.lzy.okgo.model.Response;
 
 import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -234,11 +232,10 @@ public class TransportationManagementActivity extends BaseActivity implements XL
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 JSONObject rows = new JSONObject(jsonObject.get("result").toString());
                                 int total = rows.optInt("total");
-                                // A fixed decimal point, as Double.valueOf reads it in any device locale.
-                                DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
+                                DecimalFormat decimalFormat = new DecimalFormat("0.00");
                                 // Page count from the server total, e.g. total 120 with pageSize
                                 // 50 gives 2.40, which rounds up to 3. A total of 0 gives 0 pages.
-                                int totalPage = (int) Math.ceil(Double.valueOf(decimalFormat.format(((float) total / pageSize))));
+                                int totalPage = (int) Math.ceil(decimalFormat.parse(decimalFormat.format(((float) total / pageSize))).doubleValue());
                                 isNext(totalPage);
                                 JSONArray array = rows.getJSONArray("rows");
                                 int length = array.length();
@@ -295,7 +292,7 @@ public class TransportationManagementActivity extends BaseActivity implements XL
     private void isNext(int totalPage) {
         if (page <= totalPage) {
             page++;
-            xListView.setPullLoadEnable(page <= totalPage);
+            xListView.setPullLoadEnable(true);
         } else {
             xListView.setPullLoadEnable(false);
         }
