@@ -36,6 +36,7 @@ import com.suke.widget.SwitchButton;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -46,7 +47,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -354,6 +354,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "de-rDE")
     public void myFeedbackListsTypeTextAndTime() {
         login();
         FeedbackActivity form = start(FeedbackActivity.class, new Intent());
@@ -365,19 +366,13 @@ public class HomeJobsTest extends AppTest {
         assertEquals("四月账单金额与线路单价核对不一致，请协助核查。", text(row, R.id.content));
         assertEquals("2025-05-06 16:05:00", text(row, R.id.time));
 
-        // in a comma locale, with the rows filling whole pages: a load more past them keeps them
+        // with the rows filling whole pages (in a comma locale): a load more past them keeps them
         int n = rows(list);
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            ListView again = withPageSize(MyFeedBackActivity.class, n).findViewById(R.id.xListView);
-            waitFor("my feedback in pages of " + n, () -> rows(again) == n);
-            again.findViewById(R.id.xlistview_footer_hint).performClick();
-            allAnswered();
-            assertEquals(n, rows(again));
-        } finally {
-            Locale.setDefault(locale);
-        }
+        ListView again = withPageSize(MyFeedBackActivity.class, n).findViewById(R.id.xListView);
+        waitFor("my feedback in pages of " + n, () -> rows(again) == n);
+        again.findViewById(R.id.xlistview_footer_hint).performClick();
+        allAnswered();
+        assertEquals(n, rows(again));
     }
 
     @Test
