@@ -79,8 +79,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,11 +101,6 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     private Boolean flag = false;
     private boolean isData = false;
     private boolean isFirstData = true;
-    /**
-     * Not used: startup runs its drains on the UI thread, where the map is drawn, one after
-     * another and in arrival order.
-     */
-    private ExecutorService trackExecutor = Executors.newFixedThreadPool(1);
     /**
      * The location listener adds batches here and startup's drain polls them, both on the UI
      * thread.
