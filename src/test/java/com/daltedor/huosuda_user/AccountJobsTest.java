@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1–J7: start, log in, agreement and hotline, forgot password, change password, change phone, log out. */
+/** Start, log in, agreement and hotline, forgot password, change password, change phone, log out. */
 public class AccountJobsTest extends AppTest {
     // own seeded accounts (stubs/server/data.json), so demo01 keeps its password and phone
     static final String FORGET = "forget01", FORGET_PHONE = "13900210001";

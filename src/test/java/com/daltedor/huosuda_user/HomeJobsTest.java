@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J8–J15: home, my account, company info, call center, settings, messages, feedback. */
+/** Home, my account, company info, call center, settings, messages, feedback. */
 public class HomeJobsTest extends AppTest {
 
     static int rows(ListView list) {

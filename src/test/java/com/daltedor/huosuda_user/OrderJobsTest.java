@@ -65,7 +65,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16–J21: my orders, order detail, rating, no delivery, add task, driver profile. */
+/** My orders, order detail, rating, no delivery, add task, driver profile. */
 public class OrderJobsTest extends AppTest {
 
     /** Home → 订单中心, with the running tab's first answer in. */

@@ -53,7 +53,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22–J24: past track, live track, address pick; then the rules of the address pick. */
+/** Past track, live track, address pick; then the rules of the address pick. */
 public class TrackJobsTest extends AppTest {
 
     /** Order center → tab → the row of this track → 查看轨迹 → the map screen. */

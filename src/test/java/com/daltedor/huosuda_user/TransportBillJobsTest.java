@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25–J29: transports (list, detail, cancel, push again), bills, repayment records, repay. A tall screen shows whole lists. */
+/** Transports (list, detail, cancel, push again), bills, repayment records, repay. A tall screen shows whole lists. */
 @Config(qualifiers = "h1600dp")
 public class TransportBillJobsTest extends AppTest {
 
