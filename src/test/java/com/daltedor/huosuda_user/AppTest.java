@@ -116,8 +116,7 @@ public abstract class AppTest {
 
     /** Waits until the activity starts another one, and starts that. */
     public static <T extends Activity> T waitForNext(Activity from, Class<T> cls) {
-        Intent[] seen = new Intent[1];
-        waitFor("a screen from " + from, () -> (seen[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        waitFor("a screen from " + from, () -> shadowOf(from).peekNextStartedActivity() != null);
         return next(from, cls);
     }
 

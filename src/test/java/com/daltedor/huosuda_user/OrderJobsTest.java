@@ -166,8 +166,7 @@ public class OrderJobsTest extends AppTest {
         assertEquals(Arrays.asList("3005", "3004", "3003"), ids(a));
 
         // pull down to refresh: the search goes on from page 1
-        ListView list = list(a);
-        pull(list);
+        pull(list(a));
         answered();
         assertEquals(Arrays.asList("3005", "3004", "3003"), ids(a));
     }
