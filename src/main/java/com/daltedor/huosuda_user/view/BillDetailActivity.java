@@ -71,12 +71,12 @@ public class BillDetailActivity extends BaseActivity implements XListView.IXList
         end_time = (TextView) findViewById(R.id.end_time);
         over_money = (TextView) findViewById(R.id.over_money);
         right_title = (TextView) findViewById(R.id.right_title);
-        String money = getIntent().getStringExtra("month");
-        if (money.substring(0, 1).equals("0")) {
-            money = money.substring(1);
-            Log.i("money",money);
+        String month = getIntent().getStringExtra("month");
+        if (month.substring(0, 1).equals("0")) {
+            month = month.substring(1);
+            Log.i("money",month);
         }
-        month_label.setText(money + "月剩余应还");
+        month_label.setText(month + "月剩余应还");
         money_label_money.setText(getIntent().getStringExtra("finalAccount") + "元");
         deadlineTime.setText(DateUtils.getInstance().stringToDateYearMonthDay(getIntent().getStringExtra("deadlineTime")));
 
