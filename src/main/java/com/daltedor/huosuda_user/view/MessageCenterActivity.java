@@ -100,8 +100,8 @@ public class MessageCenterActivity extends BaseActivity implements XListView.IXL
                     JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     if (jsonObject.optInt("errcode", -1) == 0) {
                         JSONObject result = new JSONObject(jsonObject.optString("result"));
-                        JSONObject jsonObject1 = new JSONObject(result.get("pager").toString());
-                        int pageTotal = jsonObject1.getInt("pageSize");
+                        JSONObject pager = new JSONObject(result.get("pager").toString());
+                        int pageTotal = pager.getInt("pageSize");
                         isNext(pageTotal);
                         JSONArray jsonArray = result.getJSONArray("list");
                         int length = jsonArray.length();
