@@ -136,9 +136,9 @@ public class MyBillActivity extends BaseActivity implements XListView.IXListView
                                 }
                                 for (int i = 0; i < count; i++) {
                                     HashMap<String, Object> hashMap = new HashMap<>();
-                                    JSONObject jsonObject1 = new JSONObject(array.get(i) + "");
-                                    String year = jsonObject1.optString("year");
-                                    JSONArray detail = jsonObject1.getJSONArray("detail");
+                                    JSONObject yearObject = new JSONObject(array.get(i) + "");
+                                    String year = yearObject.optString("year");
+                                    JSONArray detail = yearObject.getJSONArray("detail");
                                     hashMap.put("year", year);
                                     hashMap.put("detail", detail);
                                     data.add(hashMap);
