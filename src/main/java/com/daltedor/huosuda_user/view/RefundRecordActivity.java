@@ -151,9 +151,9 @@ public class RefundRecordActivity extends BaseActivity implements XListView.IXLi
 											}
 											for (int i = 0; i < count; i++) {
 												HashMap<String, Object> hashMap = new HashMap<String, Object>();
-												JSONObject jsonObject2 = new JSONObject(array.get(i).toString());												
-												String year = jsonObject2.optString("year");
-												JSONArray detail = jsonObject2.getJSONArray("detail");											
+												JSONObject yearObject = new JSONObject(array.get(i).toString());												
+												String year = yearObject.optString("year");
+												JSONArray detail = yearObject.getJSONArray("detail");											
 												hashMap.put("year", year);
 												hashMap.put("detail", detail);
 												data.add(hashMap);
