@@ -157,34 +157,34 @@ public class MessageInfoActivity extends BaseActivity {
                                 String dateStr = simpleDateFormat.format(new Date(object.optLong("pushTime")));
                                 time.setText(dateStr);  //  时间
       try {
-          JSONObject jsonObject145 = new JSONObject(object.getString("pushContent"));
-          Log.i("jsonObject145",jsonObject145.toString());
+          JSONObject pushContentObject = new JSONObject(object.getString("pushContent"));
+          Log.i("jsonObject145",pushContentObject.toString());
           if ("robbingSuccess".equals(getIntent().getStringExtra("pushMessageType")) //抢单成功
                   || "driverAgreeAddRun".equals(getIntent().getStringExtra("pushMessageType")) // 司机加开车
                   ||"robbingTimeout".equals(getIntent().getStringExtra("pushMessageType"))  //抢单超时
                   ) {
-              transport_num.setText("运输单号: " +jsonObject145.optString("transportId")); //运输单号
-              line_name.setText("线路名称: "+jsonObject145.optString("traceName")); // 线路
-              date.setText("配送日期: "+jsonObject145.optString("deliveryTime")); //配送日期
-              arriver_time.setText("到仓时间: "+jsonObject145.optString("arrDepotTime")); //到仓时间
-              price.setText("价        格: "+jsonObject145.optString("price")+" 元"); //价格
+              transport_num.setText("运输单号: " +pushContentObject.optString("transportId")); //运输单号
+              line_name.setText("线路名称: "+pushContentObject.optString("traceName")); // 线路
+              date.setText("配送日期: "+pushContentObject.optString("deliveryTime")); //配送日期
+              arriver_time.setText("到仓时间: "+pushContentObject.optString("arrDepotTime")); //到仓时间
+              price.setText("价        格: "+pushContentObject.optString("price")+" 元"); //价格
           } else if("newAccount".equals(getIntent().getStringExtra("pushMessageType"))) {//账单
 
               pro_layout.setVisibility(View.GONE);
 
               bill_layout.setVisibility(View.VISIBLE);
-              bill_period.setText("账单周期: "+jsonObject145.optString("accountCircle")); //账单周期
-              last_repayment_period.setText("最迟还款日期: "+jsonObject145.optString("latestPaymentDate")); //  最迟还款日
-              bill_price.setText("账单金额: "+jsonObject145.optString("account")+" 元"); //  账单金额
+              bill_period.setText("账单周期: "+pushContentObject.optString("accountCircle")); //账单周期
+              last_repayment_period.setText("最迟还款日期: "+pushContentObject.optString("latestPaymentDate")); //  最迟还款日
+              bill_price.setText("账单金额: "+pushContentObject.optString("account")+" 元"); //  账单金额
 
           } else if("repaymentRemind".equals(getIntent().getStringExtra("pushMessageType"))) { //还款提醒
               pro_layout.setVisibility(View.GONE);
 
               bill_layout.setVisibility(View.VISIBLE);
 
-              bill_period.setText("账单周期: "+jsonObject145.optString("accountCircle")); //账单周期
-              last_repayment_period.setText("最迟还款日期: "+jsonObject145.optString("latestPaymentDate")); //  最迟还款日
-              bill_price.setText("账单金额: "+jsonObject145.optString("account")+" 元"); //  账单金额
+              bill_period.setText("账单周期: "+pushContentObject.optString("accountCircle")); //账单周期
+              last_repayment_period.setText("最迟还款日期: "+pushContentObject.optString("latestPaymentDate")); //  最迟还款日
+              bill_price.setText("账单金额: "+pushContentObject.optString("account")+" 元"); //  账单金额
               detail.setVisibility(View.GONE);
           }else if("driverArriveDepot".equals(getIntent().getStringExtra("pushMessageType")) || //司机到仓
           "driverLeaveDepot".equals(getIntent().getStringExtra("pushMessageType")) || // 司机离仓
@@ -195,10 +195,10 @@ public class MessageInfoActivity extends BaseActivity {
 
               bill_layout.setVisibility(View.GONE);
               sign_layout.setVisibility(View.VISIBLE);
-              out_car_num.setText("出车单编号: "+jsonObject145.optString("trackId"));
-              lineName.setText("线路名称: "+jsonObject145.optString("traceName"));
-              card_address.setText("打卡地址: "+jsonObject145.optString("SignAddress"));
-              card_time.setText("打卡时间: "+jsonObject145.optString("SignTime"));
+              out_car_num.setText("出车单编号: "+pushContentObject.optString("trackId"));
+              lineName.setText("线路名称: "+pushContentObject.optString("traceName"));
+              card_address.setText("打卡地址: "+pushContentObject.optString("SignAddress"));
+              card_time.setText("打卡时间: "+pushContentObject.optString("SignTime"));
           } else if ("systemMessage".equals(getIntent().getStringExtra("pushMessageType")) || //系统消息
                   "frozenAccount".equals(getIntent().getStringExtra("pushMessageType")) //账户被冻结
                   || "versionMessage".equals(getIntent().getStringExtra("pushMessageType")) //版本升级
@@ -209,7 +209,7 @@ public class MessageInfoActivity extends BaseActivity {
 
               version_layout.setVisibility(View.GONE);
               system_layout.setVisibility(View.VISIBLE);
-              sysContent.setText(jsonObject145.optString("content"));
+              sysContent.setText(pushContentObject.optString("content"));
           }  else if ("driverDistributionError".equals(getIntent().getStringExtra("pushMessageType"))) { //司机配送异常
               pro_layout.setVisibility(View.GONE);
               bill_layout.setVisibility(View.GONE);
@@ -218,9 +218,9 @@ public class MessageInfoActivity extends BaseActivity {
               version_layout.setVisibility(View.GONE);
               system_layout.setVisibility(View.GONE);
               abnormal_layout.setVisibility(View.VISIBLE);
-              track_id.setText("用车单编号: "+ jsonObject145.optString("trackId"));
-              track_name.setText("线路名称: "+ jsonObject145.optString("trackName"));
-              abnormal_reason.setText("异常原因: "+ jsonObject145.optString("abnormalReason"));
+              track_id.setText("用车单编号: "+ pushContentObject.optString("trackId"));
+              track_name.setText("线路名称: "+ pushContentObject.optString("trackName"));
+              abnormal_reason.setText("异常原因: "+ pushContentObject.optString("abnormalReason"));
 
           }
       } catch (JSONException e) {
