@@ -114,8 +114,7 @@ public class MyFeedBackActivity extends BaseActivity implements XListView.IXList
                         if (jsonObject.optString("result").equals("")) {
                             Prompt.show("没有数据");
                         } else {
-                            String result = jsonObject.get("result").toString();
-                            JSONObject object = new JSONObject(result);
+                            JSONObject object = new JSONObject(jsonObject.get("result").toString());
                             //反馈总数
                             int total = object.getInt("total");
                             DecimalFormat df = new DecimalFormat("0.00");
