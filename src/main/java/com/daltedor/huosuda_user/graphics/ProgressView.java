@@ -1,7 +1,6 @@
 package com.daltedor.huosuda_user.graphics;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -16,7 +15,7 @@ public class ProgressView extends View {
     protected int mTotal;
     protected int mOngoing;
     protected int mRadius;
-    protected android.graphics.LinearGradient _shader = null;
+    protected LinearGradient _shader = null;
     private final Rect mOldRect = new Rect();
     private final Rect mNewRect = new Rect();
     private final int mOrientation;
@@ -27,7 +26,6 @@ public class ProgressView extends View {
 
     public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Resources res = context.getResources();
         this.mGradient = attrs.getAttributeBooleanValue(sNameSpace, "gradient", true);
         this.mColor = new int[this.mGradient ? 3 : 2];
         if (this.mGradient) {
@@ -116,7 +114,7 @@ public class ProgressView extends View {
         if (this.mGradient) {
             if (!this.mOldRect.equals(this.mNewRect)) {
                 this.mOldRect.set(this.mNewRect);
-                this._shader = new android.graphics.LinearGradient(0.0F, (float) vPos, (float) this.mNewRect.width(), (float) vPos, new int[]{this.mColor[0], this.mColor[1]}, (float[]) null, Shader.TileMode.CLAMP);
+                this._shader = new LinearGradient(0.0F, vPos, this.mNewRect.width(), vPos, new int[]{this.mColor[0], this.mColor[1]}, null, Shader.TileMode.CLAMP);
             }
 
             this.mPaint.setAlpha(255);
@@ -125,14 +123,14 @@ public class ProgressView extends View {
             this.mPaint.setColor(this.mColor[0]);
         }
 
-        canvas.drawLine(0.0F, (float) vPos, (float) (this.mNewRect.width() - 1), (float) vPos, this.mPaint);
-        this.mPaint.setShader((Shader) null);
+        canvas.drawLine(0.0F, vPos, this.mNewRect.width() - 1, vPos, this.mPaint);
+        this.mPaint.setShader(null);
         this.mPaint.setColor(this.mColor[this.mGradient ? 2 : 1]);
-        canvas.drawLine(0.0F, (float) vPos, (float) hPos, (float) vPos, this.mPaint);
+        canvas.drawLine(0.0F, vPos, hPos, vPos, this.mPaint);
         this.mPaint.setARGB(255, 97, 194, 251);
-        canvas.drawCircle((float) hPos, (float) vPos, (float) (this.mRadius >> 1), this.mPaint);
+        canvas.drawCircle(hPos, vPos, this.mRadius >> 1, this.mPaint);
         this.mPaint.setARGB(128, 0, 255, 255);
-        canvas.drawCircle((float) hPos, (float) vPos, (float) this.mRadius, this.mPaint);
+        canvas.drawCircle(hPos, vPos, this.mRadius, this.mPaint);
     }
 
     private void drawVertical(Canvas canvas) {
@@ -156,7 +154,7 @@ public class ProgressView extends View {
         if (this.mGradient) {
             if (!this.mOldRect.equals(this.mNewRect)) {
                 this.mOldRect.set(this.mNewRect);
-                this._shader = new android.graphics.LinearGradient((float) hPos, (float) this.mNewRect.height(), (float) hPos, 0.0F, new int[]{this.mColor[0], this.mColor[1]}, (float[]) null, Shader.TileMode.CLAMP);
+                this._shader = new LinearGradient(hPos, this.mNewRect.height(), hPos, 0.0F, new int[]{this.mColor[0], this.mColor[1]}, null, Shader.TileMode.CLAMP);
             }
 
             this.mPaint.setAlpha(255);
@@ -165,13 +163,13 @@ public class ProgressView extends View {
             this.mPaint.setColor(this.mColor[0]);
         }
 
-        canvas.drawLine((float) hPos, 0.0F, (float) hPos, (float) (this.mNewRect.height() - 1), this.mPaint);
-        this.mPaint.setShader((Shader) null);
+        canvas.drawLine(hPos, 0.0F, hPos, this.mNewRect.height() - 1, this.mPaint);
+        this.mPaint.setShader(null);
         this.mPaint.setColor(this.mColor[this.mGradient ? 2 : 1]);
-        canvas.drawLine((float) hPos, (float) this.mNewRect.height(), (float) hPos, (float) vPos, this.mPaint);
+        canvas.drawLine(hPos, this.mNewRect.height(), hPos, vPos, this.mPaint);
         this.mPaint.setARGB(255, 97, 194, 251);
-        canvas.drawCircle((float) hPos, (float) vPos, (float) (this.mRadius >> 1), this.mPaint);
+        canvas.drawCircle(hPos, vPos, this.mRadius >> 1, this.mPaint);
         this.mPaint.setARGB(128, 0, 255, 255);
-        canvas.drawCircle((float) hPos, (float) vPos, (float) this.mRadius, this.mPaint);
+        canvas.drawCircle(hPos, vPos, this.mRadius, this.mPaint);
     }
 }
