@@ -30,10 +30,10 @@ public class ProgressView extends View {
         this.mColor = new int[this.mGradient ? 3 : 2];
         if (this.mGradient) {
             this.mColor[0] = attrs.getAttributeIntValue(sNameSpace, "bgColorBegin", Color.argb(255, 0, 154, 211));
-            this.mColor[1] = attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", -1);
+            this.mColor[1] = attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", Color.WHITE);
             this.mColor[2] = attrs.getAttributeIntValue(sNameSpace, "elaplsedColor", Color.argb(255, 40, 76, 255));
         } else {
-            this.mColor[0] = attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", -3355444);
+            this.mColor[0] = attrs.getAttributeIntValue(sNameSpace, "bgColorEnd", Color.LTGRAY);
             this.mColor[1] = attrs.getAttributeIntValue(sNameSpace, "bgcolor", Color.argb(255, 40, 76, 255));
         }
 
@@ -45,13 +45,13 @@ public class ProgressView extends View {
             this.mPosition = attrs.getAttributeIntValue(sNameSpace, "h_position", 1);
         }
 
-        this.mPaint = new Paint(3);
+        this.mPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     }
 
     public void onProgress(int ongoing, int total) {
         this.mOngoing = ongoing > total ? total : ongoing;
         this.mTotal = total;
-        this.setVisibility(ongoing >= 0 && total > 0 ? 0 : 4);
+        this.setVisibility(ongoing >= 0 && total > 0 ? View.VISIBLE : View.INVISIBLE);
         if (total > 0) {
             this.postInvalidate();
         }
