@@ -50,10 +50,10 @@ public class OrderDetail {
                 @Override
                 public void onSuccess(Response<Object> response) {
                     try {
-                        Gson g = new Gson();
+                        Gson gson = new Gson();
                         // Re-serialises the parsed body with Gson so it can be read as an org.json
                         // object.
-                        JSONObject jsonObject = new JSONObject(g.toJson(response.body()));
+                        JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                         Log.i("SSSSSS", jsonObject.toString());
                         System.out.println(jsonObject + "=============");
                         // A missing errcode reads as -1 and is treated as failure, the same as any

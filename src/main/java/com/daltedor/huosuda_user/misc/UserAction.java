@@ -54,8 +54,8 @@ public class UserAction {
                     {
                         try
                         {
-                            Gson j=new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson=new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             if(jsonObject.optInt("errcode", -1) == 0){
                                 SharedPreferences.getInstance().setString("account", Base64Utils.encode(account));
                                 SharedPreferences.getInstance().setString("password",Sha256Utils.getInstance().getSHA256StrJava(password));
@@ -116,8 +116,8 @@ public class UserAction {
                     {
                         try
                         {
-                            Gson j=new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson=new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             if(jsonObject.optInt("errcode", -1) == 0){
                                 SharedPreferences.getInstance().setString("account", Base64Utils.encode(account));
                                 SharedPreferences.getInstance().setString("password",Sha256Utils.getInstance().getSHA256StrJava(password));
@@ -161,8 +161,8 @@ public class UserAction {
                     public void onSuccess(Response<Object> response)
                     {
                         try {
-                            Gson j=new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson=new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             if(jsonObject.optInt("errcode", -1) == 0) {
                                 SharedPreferences.getInstance().setString("account", "");
                                 SharedPreferences.getInstance().setString("password", "");
@@ -195,8 +195,8 @@ public class UserAction {
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j=new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson=new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             if(jsonObject.optInt("errcode", -1) == 0) {
                                 Prompt.show("获取验证码成功");
                             }
@@ -226,8 +226,8 @@ public class UserAction {
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j=new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson=new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             Log.i("jsonObjectToString",jsonObject.toString());
                             errcode = jsonObject.optInt("errcode", -1);
                             Log.i("errCode1231",errcode+"");
@@ -263,8 +263,8 @@ public class UserAction {
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j=new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson=new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             errCode[0] = jsonObject.optInt("errcode", -1);
                             Log.i("errCode123",errCode[0]+"");
                         }catch(Exception e){
