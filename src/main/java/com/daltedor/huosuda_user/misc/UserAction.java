@@ -61,10 +61,10 @@ public class UserAction {
                                 SharedPreferences.getInstance().setString("password",Sha256Utils.getInstance().getSHA256StrJava(password));
                                 JSONObject result = new JSONObject(jsonObject.optString("result"));
                                 String token = result.optString("token");
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("result");
-                                JSONObject jsonObjects = jsonObject1.optJSONObject("currentUser");
-                                String phone = jsonObjects.optString("sphone");
-                                JSONObject currentUser = jsonObject1.optJSONObject("currentUser");
+                                JSONObject resultObject = jsonObject.optJSONObject("result");
+                                JSONObject userObject = resultObject.optJSONObject("currentUser");
+                                String phone = userObject.optString("sphone");
+                                JSONObject currentUser = resultObject.optJSONObject("currentUser");
                                 JSONObject permission = new JSONObject(currentUser.optString("permission"));
                                 SharedPreferences.getInstance().setBoolean("releaseCar",permission.optBoolean("releaseCar"));
                                 SharedPreferences.getInstance().setString("phone",phone);
