@@ -77,8 +77,8 @@ public class VersionUpdateUtils {
 
             JSONObject jsonObject = new JSONObject(params);
             Log.d("ok_params", params.toString());
-            PostRequest<Object> request2 = OkGo.post("https://www.app-server.example/customer/messagercenter/getCustomerApkVersion").upJson(jsonObject);
-            request2.execute(new JsonCallback<Object>() {
+            PostRequest<Object> request = OkGo.post("https://www.app-server.example/customer/messagercenter/getCustomerApkVersion").upJson(jsonObject);
+            request.execute(new JsonCallback<Object>() {
 
 
                 @Override
