@@ -273,8 +273,7 @@ public class VersionUpdateUtils {
             //获取到文件的大小
             pd.setMax(conn.getContentLength());
             InputStream is = conn.getInputStream();
-            long l = System.currentTimeMillis();
-            File file = new File(Environment.getExternalStorageDirectory(), l + "updata.apk");
+            File file = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + "updata.apk");
             FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] buffer = new byte[1024];
