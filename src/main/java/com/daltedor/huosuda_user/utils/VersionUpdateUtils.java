@@ -77,8 +77,8 @@ public class VersionUpdateUtils {
 
             JSONObject jsonObject = new JSONObject(params);
             Log.d("ok_params", params.toString());
-            PostRequest<Object> request2 = OkGo.post("https://www.app-server.example/customer/messagercenter/getCustomerApkVersion").upJson(jsonObject);
-            request2.execute(new JsonCallback<Object>() {
+            PostRequest<Object> request = OkGo.post("https://www.app-server.example/customer/messagercenter/getCustomerApkVersion").upJson(jsonObject);
+            request.execute(new JsonCallback<Object>() {
 
 
                 @Override
@@ -273,8 +273,7 @@ public class VersionUpdateUtils {
             //获取到文件的大小
             pd.setMax(conn.getContentLength());
             InputStream is = conn.getInputStream();
-            long l = System.currentTimeMillis();
-            File file = new File(Environment.getExternalStorageDirectory(), l + "updata.apk");
+            File file = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + "updata.apk");
             FileOutputStream fos = new FileOutputStream(file);
             BufferedInputStream bis = new BufferedInputStream(is);
             byte[] buffer = new byte[1024];
