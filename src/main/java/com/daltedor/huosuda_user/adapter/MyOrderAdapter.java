@@ -129,14 +129,14 @@ public class MyOrderAdapter extends BaseAdapter {
      * The position doubles as the item id.
      */
     @Override
-    public long getItemId(int arg0) {
-        return  arg0;
+    public long getItemId(int position) {
+        return  position;
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
-        return list.get(arg0);
+        return list.get(position);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup arg2) {
+    public View getView(final int i, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         // addRunStatus is a field shared by every row. It is cleared here and at the end of each
         // status branch so that one row's value never leaks into the next row bound.
