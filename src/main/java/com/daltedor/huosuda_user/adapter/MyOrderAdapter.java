@@ -659,9 +659,9 @@ public class MyOrderAdapter extends BaseAdapter {
      * is also true.
      */
     private boolean isOneHour(String createTime) {
-        long arrve = TimeUtil.getInstance().date2TimeStamp(createTime, "yyyy-MM-dd HH:mm:ss");
+        long created = TimeUtil.getInstance().date2TimeStamp(createTime, "yyyy-MM-dd HH:mm:ss");
         long now = TimeUtil.getInstance().timeStamp();
-        if(now - arrve <= 3600) {//创建时间在一个小时之内
+        if(now - created <= 3600) {//创建时间在一个小时之内
             return true;
         }else {
             return false;
