@@ -718,7 +718,7 @@ public class MyOrderAdapter extends BaseAdapter {
     }
 
     //评分
-    private void showScore(final Order order, final TextView scorenew, final TextView score_text, final ViewHolder holder) {
+    private void showScore(final Order order, final TextView scoreButton, final TextView score_text, final ViewHolder holder) {
         Log.i("order", order.toString());
         final Dialog bottomDialog = new Dialog(mContext, R.style.BottomDialog);
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.score_layout, null);
@@ -895,7 +895,7 @@ public class MyOrderAdapter extends BaseAdapter {
                                 if(jsonObject.optInt("errcode", -1) == 0) {
                                     bottomDialog.dismiss();
                                     Prompt.show("评价成功");
-                                    scorenew.setVisibility(View.GONE);
+                                    scoreButton.setVisibility(View.GONE);
                                     Log.i("scoreValue", scoreValue);
                                     score_text.setVisibility(View.VISIBLE);
                                     score_text.setText(scoreValue +"/");
