@@ -297,10 +297,10 @@ public class TransportationManagementAdapter extends BaseAdapter {
             @Override
             public void onSuccess(Response<Object> response) {
                 try {
-                    Gson j = new Gson();
+                    Gson gson = new Gson();
                     // The body type depends on JsonCallback, so it is turned back into JSON with
                     // Gson and parsed as a JSONObject to read fields the same way every time.
-                    JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                    JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                     Log.i("resultJsonObject---", jsonObject.toString());
                     // A body without errcode counts as a failure, because optInt falls back to -1.
                     // The server message is shown in both cases, but only success reloads the
@@ -499,8 +499,8 @@ public class TransportationManagementAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j = new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson = new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             Log.i("resultJsonobject", jsonObject.toString());
                             // On success the progress dialog and the reason sheet close before the
                             // list is reloaded. On a server error both stay open so the user can
@@ -621,8 +621,8 @@ public class TransportationManagementAdapter extends BaseAdapter {
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j = new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson = new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             Log.i("resultJsonobject", jsonObject.toString());
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 Prompt.show("取消合作成功");
