@@ -100,7 +100,7 @@ public class TransportationManagementAdapter extends BaseAdapter {
         // The field holds the transport id of the row bound most recently, not of any particular
         // row.
         transport = list.get(i).getTransportId();
-        String status1 = SharedPreferences.getInstance().getString(transport);
+        String storedStatus = SharedPreferences.getInstance().getString(transport);
         final ViewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext
@@ -157,7 +157,7 @@ public class TransportationManagementAdapter extends BaseAdapter {
                     .into(holder.driver_head_img);
         }
 
-        String s = (list.get(i).getDriverScore() == null ? "" : list.get(i).getDriverScore()) + "";
+        String driverScore = (list.get(i).getDriverScore() == null ? "" : list.get(i).getDriverScore()) + "";
         String status = list.get(i).getStatus();
 
 
