@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class ImagerGridAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
-    private final Context contexts;
+    private final Context context;
     /**
      * -1 means no position is selected.
      */
@@ -38,14 +38,14 @@ public class ImagerGridAdapter extends BaseAdapter {
     public ImagerGridAdapter.DeleteCallback call;
 
     public ImagerGridAdapter(Context context, ArrayList<ImageItem> imageItems) {
-        this.contexts = context;
+        this.context = context;
         imageUrl = imageItems;
         inflater = LayoutInflater.from(context);
 
     }
 
     public ImagerGridAdapter(Context context, ArrayList<ImageItem> imageItems, int maxSize) {
-        this.contexts = context;
+        this.context = context;
         imageUrl = imageItems;
         inflater = LayoutInflater.from(context);
         this.maxSize = maxSize;
@@ -112,7 +112,7 @@ public class ImagerGridAdapter extends BaseAdapter {
             Picasso.get().cancelRequest(holder.image);
             holder.delete.setVisibility(View.GONE);
             holder.progress.setVisibility(View.GONE);
-            holder.image.setImageBitmap(BitmapFactory.decodeResource(contexts.getResources(),
+            holder.image.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.add));
         } else {
             holder.delete.setVisibility(View.VISIBLE);
