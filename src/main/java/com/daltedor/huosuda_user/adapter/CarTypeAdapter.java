@@ -63,26 +63,26 @@ public class CarTypeAdapter extends BaseAdapter {
 
 
             viewHolder.text.setText(stringBuffer.toString());
-            StringBuffer stringBuffer1 = new StringBuffer();
+            StringBuffer tagBuffer = new StringBuffer();
             // Any non-empty flag value counts as set, whatever it says.
             if (!list.get(position).getIsCertificate().isEmpty()){
-                stringBuffer1.append("有证");
+                tagBuffer.append("有证");
             }
             // Each later tag carries its own leading space, so with only tail board and cold the
             // text is " 带尾板 冷藏".
             if (!list.get(position).getIsTailBoard().isEmpty()){
-                stringBuffer1.append(" ").append("带尾板");
+                tagBuffer.append(" ").append("带尾板");
             }
             if (!list.get(position).getIsElectric().isEmpty()){
-                stringBuffer1.append(" ").append("电动");
+                tagBuffer.append(" ").append("电动");
             }
             if (!list.get(position).getIsCold().isEmpty()){
-                stringBuffer1.append(" ").append("冷藏");
+                tagBuffer.append(" ").append("冷藏");
             }
             // The second line is hidden when no tag applies, so recycled rows do not show stale
             // tags.
-            if (!stringBuffer1.toString().isEmpty()){
-                viewHolder.text2.setText(stringBuffer1.toString());
+            if (!tagBuffer.toString().isEmpty()){
+                viewHolder.text2.setText(tagBuffer.toString());
                 viewHolder.text2.setVisibility(View.VISIBLE);
             }else {
                 viewHolder.text2.setVisibility(View.GONE);
