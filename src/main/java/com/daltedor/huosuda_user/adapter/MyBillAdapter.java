@@ -77,24 +77,15 @@ public class MyBillAdapter extends BaseAdapter {
             for (int i = 0; i < jsonArray.length(); i++) {
                 final HashMap<String, Object> detail = new HashMap<>();
                 JSONObject jsonObject = new JSONObject(jsonArray.get(i).toString());
-                String month = jsonObject.optString("month");
-                String payAmount = jsonObject.optString("payAmount");
-                String price = jsonObject.optString("price");
-                detail.put("month", month);
-                detail.put("payAmount", payAmount);
-                detail.put("price", price);
-                String finalAccount = jsonObject.optString("finalAccount");
-                detail.put("finalAccount", finalAccount);
-                String billStartTime = jsonObject.optString("billStartTime");
-                detail.put("billStartTime", billStartTime);
-                String billEndTime = jsonObject.optString("billEndTime");
-                detail.put("billEndTime", billEndTime);
-                String paidMoney = jsonObject.optString("paidMoney");
-                detail.put("paidMoney", paidMoney);
-                String deadlineTime = jsonObject.optString("deadlineTime");
-                detail.put("deadlineTime", deadlineTime);
-                String isDefault = jsonObject.optString("isDefault");
-                detail.put("isDefault", isDefault);
+                detail.put("month", jsonObject.optString("month"));
+                detail.put("payAmount", jsonObject.optString("payAmount"));
+                detail.put("price", jsonObject.optString("price"));
+                detail.put("finalAccount", jsonObject.optString("finalAccount"));
+                detail.put("billStartTime", jsonObject.optString("billStartTime"));
+                detail.put("billEndTime", jsonObject.optString("billEndTime"));
+                detail.put("paidMoney", jsonObject.optString("paidMoney"));
+                detail.put("deadlineTime", jsonObject.optString("deadlineTime"));
+                detail.put("isDefault", jsonObject.optString("isDefault"));
                 // Known status codes become display labels; any other value passes through
                 // unchanged.
                 String billStatus = jsonObject.optString("status");
