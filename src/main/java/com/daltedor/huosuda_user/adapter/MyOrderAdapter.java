@@ -129,14 +129,14 @@ public class MyOrderAdapter extends BaseAdapter {
      * The position doubles as the item id.
      */
     @Override
-    public long getItemId(int arg0) {
-        return  arg0;
+    public long getItemId(int position) {
+        return  position;
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
 
-        return list.get(arg0);
+        return list.get(position);
     }
 
     @Override
@@ -148,7 +148,7 @@ public class MyOrderAdapter extends BaseAdapter {
 
 
     @Override
-    public View getView(final int i, View convertView, ViewGroup arg2) {
+    public View getView(final int i, View convertView, ViewGroup parent) {
         final ViewHolder holder;
         // addRunStatus is a field shared by every row. It is cleared here and at the end of each
         // status branch so that one row's value never leaks into the next row bound.
@@ -659,9 +659,9 @@ public class MyOrderAdapter extends BaseAdapter {
      * is also true.
      */
     private boolean isOneHour(String createTime) {
-        long arrve = TimeUtil.getInstance().date2TimeStamp(createTime, "yyyy-MM-dd HH:mm:ss");
+        long created = TimeUtil.getInstance().date2TimeStamp(createTime, "yyyy-MM-dd HH:mm:ss");
         long now = TimeUtil.getInstance().timeStamp();
-        if(now - arrve <= 3600) {//创建时间在一个小时之内
+        if(now - created <= 3600) {//创建时间在一个小时之内
             return true;
         }else {
             return false;
@@ -718,7 +718,7 @@ public class MyOrderAdapter extends BaseAdapter {
     }
 
     //评分
-    private void showScore(final Order order, final TextView scorenew, final TextView score_text, final ViewHolder holder) {
+    private void showScore(final Order order, final TextView scoreButton, final TextView score_text, final ViewHolder holder) {
         Log.i("order", order.toString());
         final Dialog bottomDialog = new Dialog(mContext, R.style.BottomDialog);
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.score_layout, null);
@@ -895,7 +895,7 @@ public class MyOrderAdapter extends BaseAdapter {
                                 if(jsonObject.optInt("errcode", -1) == 0) {
                                     bottomDialog.dismiss();
                                     Prompt.show("评价成功");
-                                    scorenew.setVisibility(View.GONE);
+                                    scoreButton.setVisibility(View.GONE);
                                     Log.i("scoreValue", scoreValue);
                                     score_text.setVisibility(View.VISIBLE);
                                     score_text.setText(scoreValue +"/");
