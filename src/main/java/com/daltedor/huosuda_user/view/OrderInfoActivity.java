@@ -323,18 +323,18 @@ public class OrderInfoActivity extends BaseActivity {
             moreLength = receivingArray.length();
             // An empty location array throws here, and the catch skips every field below,
             // including return depot, car type, goods and driver.
-            JSONObject temp = new JSONObject(receivingArray.get(0).toString());
-            String s1 = temp.optString("type");
+            JSONObject location = new JSONObject(receivingArray.get(0).toString());
+            String locationType = location.optString("type");
             // Entries without a type are read by position. Index 0 is the sender, index 1 the
             // first receiver, and index 2 onward are extra receivers.
-            if (s1 == null || StringUtil.isEmpty(s1)) {
+            if (locationType == null || StringUtil.isEmpty(locationType)) {
                 // 无类型：第一个为发货人，其余为收货人
                 if (receivingArray.length() > 1) {
                     // 收货人
-                    JSONObject temp2 = new JSONObject(receivingArray.get(1).toString());
-                    receiving_people.setText(temp2.optString("consignee"));
-                    receiving_phone.setText(temp2.optString("phone"));
-                    receiving_address.setText(temp2.optString("address"));
+                    JSONObject locationJson = new JSONObject(receivingArray.get(1).toString());
+                    receiving_people.setText(locationJson.optString("consignee"));
+                    receiving_phone.setText(locationJson.optString("phone"));
+                    receiving_address.setText(locationJson.optString("address"));
                     if (receivingArray.length() > 2) {
                         // 收货人
                         for (int i = 2; i < receivingArray.length(); i++) {
@@ -346,11 +346,11 @@ public class OrderInfoActivity extends BaseActivity {
                 }
 
                 if (receivingArray.length() > 0) {
-                    JSONObject temp1 = new JSONObject(receivingArray.get(0).toString());
+                    JSONObject locationJson = new JSONObject(receivingArray.get(0).toString());
                     //发货 人
-                    consignor.setText(temp1.optString("consignee"));
-                    consignor_phone.setText(temp1.optString("phone"));
-                    consignor_address.setText(temp1.optString("address"));
+                    consignor.setText(locationJson.optString("consignee"));
+                    consignor_phone.setText(locationJson.optString("phone"));
+                    consignor_address.setText(locationJson.optString("address"));
                 }
                 // Two or fewer entries means one sender and at most one receiver, so there is no
                 // extra list to expand.
@@ -374,24 +374,24 @@ public class OrderInfoActivity extends BaseActivity {
                 JSONArray consignorInfo = new JSONArray();
                 JSONArray consigneeInfo = new JSONArray();
                 for (int i = 0; i < receivingArray.length(); i++) {
-                    JSONObject temp3 = new JSONObject(receivingArray.get(i).toString());
-                    String type = temp3.optString("type");
+                    JSONObject locationJson = new JSONObject(receivingArray.get(i).toString());
+                    String type = locationJson.optString("type");
                     // Only type "0" counts as a sender. Any other value, including "1", is treated
                     // as a receiver.
                     if ("0".equals(type)) {
-                        consignorInfo.put(temp3);
+                        consignorInfo.put(locationJson);
                     } else {
-                        consigneeInfo.put(temp3);
+                        consigneeInfo.put(locationJson);
                     }
                 }
                 Log.i("consigneeInfo000",consignorInfo.length()+"==="+consigneeInfo.length());
 
                 if (consignorInfo != null && consignorInfo.length() > 0) {
-                    JSONObject school = new JSONObject(consignorInfo.get(0).toString());
+                    JSONObject locationJson = new JSONObject(consignorInfo.get(0).toString());
                     //发货 人
-                    consignor.setText(school.optString("consignee"));
-                    consignor_phone.setText(school.optString("phone"));
-                    consignor_address.setText(school.optString("address"));
+                    consignor.setText(locationJson.optString("consignee"));
+                    consignor_phone.setText(locationJson.optString("phone"));
+                    consignor_address.setText(locationJson.optString("address"));
                     if (consignorInfo.length() > 1) {
                         for (int i = 1; i < consignorInfo.length(); i++) {
                             // In this branch slist holds the extra senders, while in the untyped
@@ -403,11 +403,11 @@ public class OrderInfoActivity extends BaseActivity {
 
                 }
                 if (consigneeInfo != null && consigneeInfo.length() > 0) {
-                    JSONObject school = new JSONObject(consigneeInfo.get(0).toString());
+                    JSONObject locationJson = new JSONObject(consigneeInfo.get(0).toString());
                     //收货 人
-                    receiving_people.setText(school.optString("consignee"));
-                    receiving_phone.setText(school.optString("phone"));
-                    receiving_address.setText(school.optString("address"));
+                    receiving_people.setText(locationJson.optString("consignee"));
+                    receiving_phone.setText(locationJson.optString("phone"));
+                    receiving_address.setText(locationJson.optString("address"));
 
                     if (consigneeInfo.length() > 1) {
                         for (int i = 1; i < consigneeInfo.length(); i++) {
