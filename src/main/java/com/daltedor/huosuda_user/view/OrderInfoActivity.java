@@ -443,11 +443,11 @@ public class OrderInfoActivity extends BaseActivity {
             }
 
             //车型要求
-            JSONObject jsonObject2 = transportTemp.getJSONObject("vehicleTypeReq");
+            JSONObject vehicleTypeReq = transportTemp.getJSONObject("vehicleTypeReq");
             // The fields are concatenated raw with no separators. For example, "0", "Van", "4.2",
             // "1", "0", "0" gives "0Van4.21000". The order here puts isTailBoard before
             // isCertificate, which is the reverse of the driver car type below.
-            cartype.setText(String.valueOf(jsonObject2.optString("isElectric") + jsonObject2.optString("name") + jsonObject2.optString("length") + jsonObject2.optString("isTailBoard") + jsonObject2.optString("isCertificate") + jsonObject2.optString("isCold")));
+            cartype.setText(String.valueOf(vehicleTypeReq.optString("isElectric") + vehicleTypeReq.optString("name") + vehicleTypeReq.optString("length") + vehicleTypeReq.optString("isTailBoard") + vehicleTypeReq.optString("isCertificate") + vehicleTypeReq.optString("isCold")));
 
             //是否需要回单
             if (transportTemp.optString("isReceipt").equals("1")) {
