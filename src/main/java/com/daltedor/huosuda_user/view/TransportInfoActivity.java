@@ -230,12 +230,12 @@ public class TransportInfoActivity extends BaseActivity {
         // Every step below shares this one try block, so the first exception leaves all later
         // fields at their layout defaults.
         try {
-            JSONObject json1=jsonObject.getJSONObject("transportTemp");
+            JSONObject transportTemp=jsonObject.getJSONObject("transportTemp");
             // optLong gives 0 when id is missing, so the label then reads 0.
-            out_car_num.setText(String.valueOf(json1.optLong("id")));
-            distribution_count.setText(json1.optString("goodsNum"));
-            goods_weight.setText(json1.optString("totalWeight"));
-            goods_volume.setText(json1.optString("totalVolume"));
+            out_car_num.setText(String.valueOf(transportTemp.optLong("id")));
+            distribution_count.setText(transportTemp.optString("goodsNum"));
+            goods_weight.setText(transportTemp.optString("totalWeight"));
+            goods_volume.setText(transportTemp.optString("totalVolume"));
 
             arriver_time.setText(jsonObject.getJSONObject("transportTemp").optString("arrDepotTime"));
             latest_time.setText(jsonObject.getJSONObject("transportTemp").optString("lastArrTime"));
@@ -458,7 +458,7 @@ public class TransportInfoActivity extends BaseActivity {
 
 
             // vehicleAddiReq must be present, or the next line throws.
-            JSONObject useCarNeed = json1.optJSONObject("vehicleAddiReq");
+            JSONObject useCarNeed = transportTemp.optJSONObject("vehicleAddiReq");
             String isDemolition = useCarNeed.optString("isDemolition");
             String isTrolley = useCarNeed.optString("isTrolley");
             String carNeed;
