@@ -303,11 +303,11 @@ public class TransportInfoActivity extends BaseActivity {
             }
             good_name.setText(jsonObject.optJSONObject("transportTemp").optString("goodsName"));
 
-            JSONArray goodTypeString  = jsonObject.optJSONObject("transportTemp").getJSONArray("goodsType");
-            Log.i("goodTypeString",goodTypeString.toString());
+            JSONArray goodsTypeArray  = jsonObject.optJSONObject("transportTemp").getJSONArray("goodsType");
+            Log.i("goodTypeString",goodsTypeArray.toString());
             // The array's JSON text has its outer brackets cut off, then quotes and backslashes
             // are removed, e.g. ["a","b"] becomes "a","b" and then a,b.
-            String goodsTypes = goodTypeString.toString().substring(1,goodTypeString.toString().length() - 1);
+            String goodsTypes = goodsTypeArray.toString().substring(1,goodsTypeArray.toString().length() - 1);
             Log.i("goodsTypes456",goodsTypes);
             goodsTypes=(goodsTypes.replace("\"", "")).replace("\\", "");
             Log.i("goodsTypes789",goodsTypes);
