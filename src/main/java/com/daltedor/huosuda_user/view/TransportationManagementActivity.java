@@ -230,14 +230,14 @@ public class TransportationManagementActivity extends BaseActivity implements XL
                             // A missing errcode reads as -1, so it is handled as a failure and the
                             // server message is shown.
                             if (jsonObject.optInt("errcode", -1) == 0) {
-                                JSONObject rows = new JSONObject(jsonObject.get("result").toString());
-                                int total = rows.optInt("total");
+                                JSONObject result = new JSONObject(jsonObject.get("result").toString());
+                                int total = result.optInt("total");
                                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                                 // Page count from the server total, e.g. total 120 with pageSize
                                 // 50 gives 2.40, which rounds up to 3. A total of 0 gives 0 pages.
                                 int totalPage = (int) Math.ceil(decimalFormat.parse(decimalFormat.format(((float) total / pageSize))).doubleValue());
                                 isNext(totalPage);
-                                JSONArray array = rows.getJSONArray("rows");
+                                JSONArray array = result.getJSONArray("rows");
                                 int length = array.length();
                                 if (array == null) {
                                     noDataView();
