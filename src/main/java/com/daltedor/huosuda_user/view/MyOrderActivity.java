@@ -195,8 +195,8 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                 mAdapter.notifyDataSetChanged();
                 break;
             case R.id.right_title:
-                Intent intent3 = new Intent(MyOrderActivity.this, TransportationManagementActivity.class);
-                startActivity(intent3);
+                Intent intent = new Intent(MyOrderActivity.this, TransportationManagementActivity.class);
+                startActivity(intent);
                 break;
             case R.id.search:
                 // Non-empty text switches to the "all" tab and filters by trackIdOrTraceName.
