@@ -111,8 +111,8 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j = new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson = new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 Intent intent = new Intent(ForgetPassWordActivity.this, ForgetSetPassActivity.class);
                                 // These extra keys must match the ones ForgetSetPassActivity
@@ -168,8 +168,8 @@ public class ForgetPassWordActivity extends BaseActivity implements View.OnClick
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j = new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson = new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             Log.i("jsonObjectToString",jsonObject.toString());
                             // Only 0, 112 and 102 get a message. Other codes are silently ignored.
                             errcode = jsonObject.optInt("errcode", -1);

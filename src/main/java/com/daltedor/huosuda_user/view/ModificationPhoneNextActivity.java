@@ -136,8 +136,8 @@ public class ModificationPhoneNextActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j = new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson = new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 {
                                     String Phone = getIntent().getStringExtra("phone");
