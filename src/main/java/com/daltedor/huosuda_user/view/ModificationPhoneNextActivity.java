@@ -64,9 +64,9 @@ public class ModificationPhoneNextActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                boolean b = PhoneNumberUtils.getInstance()
+                boolean isMobile = PhoneNumberUtils.getInstance()
                         .isMobile(phone.getText().toString());
-                if (!b) {
+                if (!isMobile) {
                     Prompt.show("您输入的手机号码不正确！");
                 } else {
                     if (phone.getText().toString().equals(SharedPreferences.getInstance().getString("phone"))) {
@@ -103,9 +103,9 @@ public class ModificationPhoneNextActivity extends BaseActivity {
         if (TextUtils.isEmpty(cellphoneNumber)) {
             Prompt.show("请填写手机号...");
         } else {
-            boolean b = PhoneNumberUtils.getInstance()
+            boolean isMobile = PhoneNumberUtils.getInstance()
                     .isMobile(cellphoneNumber);
-            if (!b) {
+            if (!isMobile) {
                 Prompt.show("您输入的手机号码不正确！");
             } else {
                 if (cellphoneNumber.equals(SharedPreferences.getInstance().getString("phone"))) {
@@ -140,10 +140,10 @@ public class ModificationPhoneNextActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 {
-                                    String Phone = getIntent().getStringExtra("phone");
+                                    String oldPhone = getIntent().getStringExtra("phone");
                                     String verificationCode = verification_code.getText().toString().trim();
                                     String password = getIntent().getStringExtra("password");
-                                    changePhone(Phone, phone, verificationCode, Sha256Utils.getInstance().getSHA256StrJava(password));
+                                    changePhone(oldPhone, phone, verificationCode, Sha256Utils.getInstance().getSHA256StrJava(password));
                                     //关闭计时
                                     time.stopCountDownTimer(time);
                                 }
