@@ -77,7 +77,7 @@ public class ModificationPhoneNextActivity extends BaseActivity {
                         //关闭计时
                         time.stopCountDownTimer(time);
                         //验证验证码
-                        goSetPassWordView(phone.getText().toString(), verification_code.getText().toString());
+                        checkVerificationCode(phone.getText().toString(), verification_code.getText().toString());
                     }
                 }
             }
@@ -125,7 +125,7 @@ public class ModificationPhoneNextActivity extends BaseActivity {
      * @param phone 新手机号码
      * @param code  验证码
      */
-    private void goSetPassWordView(final String phone, final String code) {
+    private void checkVerificationCode(final String phone, final String code) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("verifyCode", code);
