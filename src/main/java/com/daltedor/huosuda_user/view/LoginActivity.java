@@ -168,8 +168,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (!(pswStr.length() >= 6 && pswStr.length() <= 16)) {
                     Prompt.show("密码由6~16位数字、字母或符号组成");
                 } else{
-                    boolean flag = PassWordUtils.getInstance().ispwd(pswStr);
-                    if (!flag) {
+                    boolean pswFlag = PassWordUtils.getInstance().ispwd(pswStr);
+                    if (!pswFlag) {
                         Prompt.show("密码格式不正确,请重新输入");
                     }else {
                         // Visibility is set from the count first, so the check below follows the

@@ -90,7 +90,7 @@ public class ModificationPassWordActivity extends BaseActivity {
 
 
     private boolean verify() {
-        boolean flag = false;
+        boolean valid = false;
         oldPassWord = oldPsd.getText().toString();
         passWord = new_password.getText().toString();
         surePassWord = sure_password.getText().toString();
@@ -105,8 +105,8 @@ public class ModificationPassWordActivity extends BaseActivity {
         } else if (!passWord.equals(surePassWord)) {
             Prompt.show("两次密码输入不一致");
         } else {
-            flag = true;
+            valid = true;
         }
-        return flag;
+        return valid;
     }
 }
