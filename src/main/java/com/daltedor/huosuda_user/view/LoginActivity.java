@@ -110,8 +110,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 break;
             case R.id.forget_password:
-                Intent intent = new Intent(this, ForgetPassWordActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, ForgetPassWordActivity.class));
                 break;
             case R.id.deal_phone:
                 // Dials the label's text as shown. ACTION_CALL places the call directly and needs
@@ -125,10 +124,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 image.setImageBitmap(bitmap);
                 break;
             case R.id.protocol:
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("url", "https://www.app-host.example:450/#/customerServiceProtocol");
-                intent1.putExtra("title", "闪电狗用户协议");
-                startActivity(intent1);
+                Intent intent = new Intent(this, WebViewActivity.class);
+                intent.putExtra("url", "https://www.app-host.example:450/#/customerServiceProtocol");
+                intent.putExtra("title", "闪电狗用户协议");
+                startActivity(intent);
                 break;
 
         }

@@ -79,41 +79,35 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
         int id = v.getId();
         switch (id) {
             case R.id.company:
-                Intent intent1 = new Intent(MyUserActivity.this, CompanyInfoActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(MyUserActivity.this, CompanyInfoActivity.class));
                 break;
             case R.id.message:
-                Intent intent2 = new Intent(MyUserActivity.this, MessageCenterActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(MyUserActivity.this, MessageCenterActivity.class));
                 break;
             case R.id.now_repayment:
-                Intent intent3 = new Intent(MyUserActivity.this, RepaymentActivity.class);
+                Intent repaymentIntent = new Intent(MyUserActivity.this, RepaymentActivity.class);
                 // Sends the value held at click time, which is empty if the account request has
                 // not completed.
-                intent3.putExtra("money", repaymentString);
-                startActivity(intent3);
+                repaymentIntent.putExtra("money", repaymentString);
+                startActivity(repaymentIntent);
                 break;
             case R.id.history:
-                Intent intent4 = new Intent(MyUserActivity.this, RefundRecordActivity.class);
-                startActivity(intent4);
+                startActivity(new Intent(MyUserActivity.this, RefundRecordActivity.class));
                 break;
             case R.id.bill:
-                Intent intent5 = new Intent(MyUserActivity.this, MyBillActivity.class);
-                startActivity(intent5);
+                startActivity(new Intent(MyUserActivity.this, MyBillActivity.class));
                 break;
             case R.id.platform_terms:
-                Intent intent6 = new Intent(MyUserActivity.this, WebViewActivity.class);
-                intent6.putExtra("url","https://www.app-server.example:450/#/customerServiceProtocol");
-                intent6.putExtra("title","平台条款");
-                startActivity(intent6);
+                Intent termsIntent = new Intent(MyUserActivity.this, WebViewActivity.class);
+                termsIntent.putExtra("url","https://www.app-server.example:450/#/customerServiceProtocol");
+                termsIntent.putExtra("title","平台条款");
+                startActivity(termsIntent);
                 break;
             case R.id.service_center:
-                Intent intent7 = new Intent(MyUserActivity.this, CallCenterActivity.class);
-                startActivity(intent7);
+                startActivity(new Intent(MyUserActivity.this, CallCenterActivity.class));
                 break;
             case R.id.setting:
-                Intent intent8 = new Intent(MyUserActivity.this, SettingActivity.class);
-                startActivity(intent8);
+                startActivity(new Intent(MyUserActivity.this, SettingActivity.class));
                 break;
         }
     }

@@ -92,12 +92,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         int viewID = view.getId();
         switch (viewID) {
             case R.id.modification_password:
-                Intent intent = new Intent(this, ModificationPassWordActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, ModificationPassWordActivity.class));
                 break;
             case R.id.modification_phone:
-                Intent intent1 = new Intent(this, ModificatiopnPhoneActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, ModificatiopnPhoneActivity.class));
                 break;
             case R.id.clear:
                 CleanMessageUtil.clearAllCache(getApplicationContext());
