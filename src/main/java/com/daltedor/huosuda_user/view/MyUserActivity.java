@@ -76,8 +76,7 @@ public class MyUserActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.company:
                 startActivity(new Intent(MyUserActivity.this, CompanyInfoActivity.class));
                 break;

@@ -89,8 +89,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int viewID = view.getId();
-        switch (viewID) {
+        switch (view.getId()) {
             case R.id.modification_password:
                 startActivity(new Intent(this, ModificationPassWordActivity.class));
                 break;
