@@ -129,8 +129,7 @@ public class CompanyInfoActivity extends BaseActivity implements View.OnClickLis
      */
     public void callPhone(String phoneNum){
         Intent intent = new Intent(Intent.ACTION_CALL);
-        Uri data = Uri.parse("tel:" + phoneNum);
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phoneNum));
         startActivity(intent);
     }
 }

@@ -137,9 +137,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Intent intent = new Intent(Intent.ACTION_CALL);
 
-        Uri data = Uri.parse("tel:" + phoneNum);
-
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phoneNum));
 
         startActivity(intent);
 
