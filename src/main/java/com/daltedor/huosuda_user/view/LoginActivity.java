@@ -1,7 +1,6 @@
 package com.daltedor.huosuda_user.view;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -91,8 +90,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
         // 获取验证图片
         codeUtils = CodeUtils.getInstance();
-        Bitmap bitmap = codeUtils.createBitmap();
-        image.setImageBitmap(bitmap);
+        image.setImageBitmap(codeUtils.createBitmap());
     }
     @Override
     public void onClick(View v) {
@@ -120,8 +118,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.image:
                 // 更换验证图片
                 codeUtils = CodeUtils.getInstance();
-                Bitmap bitmap = codeUtils.createBitmap();
-                image.setImageBitmap(bitmap);
+                image.setImageBitmap(codeUtils.createBitmap());
                 break;
             case R.id.protocol:
                 Intent intent = new Intent(this, WebViewActivity.class);
@@ -187,8 +184,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (!code.equalsIgnoreCase(codeStr)) {
                                 // 更换验证图片
                                 codeUtils = CodeUtils.getInstance();
-                                Bitmap bitmap = codeUtils.createBitmap();
-                                image.setImageBitmap(bitmap);
+                                image.setImageBitmap(codeUtils.createBitmap());
                                 Prompt.show("验证码错误");
                                 return valid;
                             }
