@@ -1,7 +1,6 @@
 package com.daltedor.huosuda_user.view;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -91,8 +90,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
         // 获取验证图片
         codeUtils = CodeUtils.getInstance();
-        Bitmap bitmap = codeUtils.createBitmap();
-        image.setImageBitmap(bitmap);
+        image.setImageBitmap(codeUtils.createBitmap());
     }
     @Override
     public void onClick(View v) {
@@ -110,8 +108,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 break;
             case R.id.forget_password:
-                Intent intent = new Intent(this, ForgetPassWordActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, ForgetPassWordActivity.class));
                 break;
             case R.id.deal_phone:
                 // Dials the label's text as shown. ACTION_CALL places the call directly and needs
@@ -121,14 +118,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.image:
                 // 更换验证图片
                 codeUtils = CodeUtils.getInstance();
-                Bitmap bitmap = codeUtils.createBitmap();
-                image.setImageBitmap(bitmap);
+                image.setImageBitmap(codeUtils.createBitmap());
                 break;
             case R.id.protocol:
-                Intent intent1 = new Intent(this, WebViewActivity.class);
-                intent1.putExtra("url", "https://www.app-host.example:450/#/customerServiceProtocol");
-                intent1.putExtra("title", "闪电狗用户协议");
-                startActivity(intent1);
+                Intent intent = new Intent(this, WebViewActivity.class);
+                intent.putExtra("url", "https://www.app-host.example:450/#/customerServiceProtocol");
+                intent.putExtra("title", "闪电狗用户协议");
+                startActivity(intent);
                 break;
 
         }
@@ -138,9 +134,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         Intent intent = new Intent(Intent.ACTION_CALL);
 
-        Uri data = Uri.parse("tel:" + phoneNum);
-
-        intent.setData(data);
+        intent.setData(Uri.parse("tel:" + phoneNum));
 
         startActivity(intent);
 
@@ -168,8 +162,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 if (!(pswStr.length() >= 6 && pswStr.length() <= 16)) {
                     Prompt.show("密码由6~16位数字、字母或符号组成");
                 } else{
-                    boolean flag = PassWordUtils.getInstance().ispwd(pswStr);
-                    if (!flag) {
+                    boolean pswFlag = PassWordUtils.getInstance().ispwd(pswStr);
+                    if (!pswFlag) {
                         Prompt.show("密码格式不正确,请重新输入");
                     }else {
                         // Visibility is set from the count first, so the check below follows the
@@ -190,8 +184,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             if (!code.equalsIgnoreCase(codeStr)) {
                                 // 更换验证图片
                                 codeUtils = CodeUtils.getInstance();
-                                Bitmap bitmap = codeUtils.createBitmap();
-                                image.setImageBitmap(bitmap);
+                                image.setImageBitmap(codeUtils.createBitmap());
                                 Prompt.show("验证码错误");
                                 return valid;
                             }

@@ -64,9 +64,9 @@ public class ModificationPhoneNextActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                boolean b = PhoneNumberUtils.getInstance()
+                boolean isMobile = PhoneNumberUtils.getInstance()
                         .isMobile(phone.getText().toString());
-                if (!b) {
+                if (!isMobile) {
                     Prompt.show("您输入的手机号码不正确！");
                 } else {
                     if (phone.getText().toString().equals(SharedPreferences.getInstance().getString("phone"))) {
@@ -77,7 +77,7 @@ public class ModificationPhoneNextActivity extends BaseActivity {
                         //关闭计时
                         time.stopCountDownTimer(time);
                         //验证验证码
-                        goSetPassWordView(phone.getText().toString(), verification_code.getText().toString());
+                        checkVerificationCode(phone.getText().toString(), verification_code.getText().toString());
                     }
                 }
             }
@@ -103,9 +103,9 @@ public class ModificationPhoneNextActivity extends BaseActivity {
         if (TextUtils.isEmpty(cellphoneNumber)) {
             Prompt.show("请填写手机号...");
         } else {
-            boolean b = PhoneNumberUtils.getInstance()
+            boolean isMobile = PhoneNumberUtils.getInstance()
                     .isMobile(cellphoneNumber);
-            if (!b) {
+            if (!isMobile) {
                 Prompt.show("您输入的手机号码不正确！");
             } else {
                 if (cellphoneNumber.equals(SharedPreferences.getInstance().getString("phone"))) {
@@ -125,7 +125,7 @@ public class ModificationPhoneNextActivity extends BaseActivity {
      * @param phone 新手机号码
      * @param code  验证码
      */
-    private void goSetPassWordView(final String phone, final String code) {
+    private void checkVerificationCode(final String phone, final String code) {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("verifyCode", code);
@@ -136,14 +136,14 @@ public class ModificationPhoneNextActivity extends BaseActivity {
                     @Override
                     public void onSuccess(Response<Object> response) {
                         try {
-                            Gson j = new Gson();
-                            JSONObject jsonObject = new JSONObject(j.toJson(response.body()));
+                            Gson gson = new Gson();
+                            JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                             if (jsonObject.optInt("errcode", -1) == 0) {
                                 {
-                                    String Phone = getIntent().getStringExtra("phone");
+                                    String oldPhone = getIntent().getStringExtra("phone");
                                     String verificationCode = verification_code.getText().toString().trim();
                                     String password = getIntent().getStringExtra("password");
-                                    changePhone(Phone, phone, verificationCode, Sha256Utils.getInstance().getSHA256StrJava(password));
+                                    changePhone(oldPhone, phone, verificationCode, Sha256Utils.getInstance().getSHA256StrJava(password));
                                     //关闭计时
                                     time.stopCountDownTimer(time);
                                 }

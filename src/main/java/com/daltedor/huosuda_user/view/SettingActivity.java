@@ -89,15 +89,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        int viewID = view.getId();
-        switch (viewID) {
+        switch (view.getId()) {
             case R.id.modification_password:
-                Intent intent = new Intent(this, ModificationPassWordActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(this, ModificationPassWordActivity.class));
                 break;
             case R.id.modification_phone:
-                Intent intent1 = new Intent(this, ModificatiopnPhoneActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(this, ModificatiopnPhoneActivity.class));
                 break;
             case R.id.clear:
                 CleanMessageUtil.clearAllCache(getApplicationContext());
