@@ -96,7 +96,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     private ImageView driver_head_img;
     private ListView ttListView;
     private LinearLayout arrived_layout, leave_layout, finished_layout;
-    private ProgressDialog progDiaLogToFile = null;
+    private ProgressDialog progressDialog = null;
     private List<String> list = new ArrayList<String>();
     private Boolean flag = false;
     private boolean isData = false;
@@ -366,7 +366,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                     public void run() {
                 Log.i(TAG, "done: 位置变化 ....................................................." + location);
                 if (location != null) {
-                    showProgressDiaLogToFile();
+                    showProgress();
                     LogToFile.i(TAG, "done: locations=" + location.toString());
                     // When the first update carries no points, the camera is centred once on the
                     // position App holds, and isFirstData prevents this from repeating.
@@ -525,34 +525,34 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     }
 
 
-    private void showProgressDiaLogToFile() {
+    private void showProgress() {
         // The dialog is created and shown only once. dissmissProgressDialog keeps the reference,
         // so after a dismiss these methods do not show it again.
-        if (progDiaLogToFile == null) {
-            progDiaLogToFile = new ProgressDialog(MapActivity.this);
-            progDiaLogToFile.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDiaLogToFile.setIndeterminate(false);
-            progDiaLogToFile.setCancelable(true);
-            progDiaLogToFile.setMessage("正在搜索");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(MapActivity.this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(true);
+            progressDialog.setMessage("正在搜索");
 
-            progDiaLogToFile.show();
+            progressDialog.show();
         }
     }
 
     private void showProgressDialog() {
-        if (progDiaLogToFile == null) {
-            progDiaLogToFile = new ProgressDialog(MapActivity.this);
-            progDiaLogToFile.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDiaLogToFile.setIndeterminate(false);
-            progDiaLogToFile.setCancelable(true);
-            progDiaLogToFile.setMessage("正在搜索");
-            progDiaLogToFile.show();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(MapActivity.this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(true);
+            progressDialog.setMessage("正在搜索");
+            progressDialog.show();
         }
     }
 
     private void dissmissProgressDialog() {
-        if (progDiaLogToFile != null) {
-            progDiaLogToFile.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
