@@ -478,8 +478,8 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 
                 // Every delivery in each callback is drawn. One failing entry is caught and the
                 // loop goes on with the next.
-                for (int i1 = 0; i1 < deliveryList.size(); i1++) {
-                    Delivery delivery = deliveryList.get(i1);
+                for (int i = 0; i < deliveryList.size(); i++) {
+                    Delivery delivery = deliveryList.get(i);
                     Log.i("delivery000", delivery.toString());
                     try {
                         String textValue = null;
@@ -658,8 +658,8 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                                 ttListView.setVisibility(View.VISIBLE);
                                 Log.i("enterLeaveStatus", "leaveStatusJSONArray");
                                 List<JSONObject> list = new ArrayList<>();
-                                for (int i5 = 0; i5 < leaveStatusJSONArray.length(); i5++) {
-                                    list.add((JSONObject) leaveStatusJSONArray.get(i5));
+                                for (int i = 0; i < leaveStatusJSONArray.length(); i++) {
+                                    list.add((JSONObject) leaveStatusJSONArray.get(i));
                                 }
                                 ttListView.setAdapter(new DeliveryAdapter(MapActivity.this, list));
 
