@@ -466,15 +466,15 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 
         broadcaster.attachDeliveryListener(new IDeliveryStateListener() {
             @Override
-            public void done(final Delivery[] jsonArray) {
+            public void done(final Delivery[] deliveries) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                Log.i("JSONArray000", jsonArray.length + "");
-                for (Delivery jsonA : jsonArray) {
-                    System.out.println(jsonA.toString());
+                Log.i("JSONArray000", deliveries.length + "");
+                for (Delivery delivery : deliveries) {
+                    System.out.println(delivery.toString());
                 }
-                List<Delivery> deliveryList = Arrays.asList(jsonArray);
+                List<Delivery> deliveryList = Arrays.asList(deliveries);
 
                 // Every delivery in each callback is drawn. One failing entry is caught and the
                 // loop goes on with the next.
@@ -719,11 +719,11 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
      * @param callback
      */
     private void getOrderState(final IDeliveryStateCallback callback) {
-        Map<String, Object> unrealValue = new HashMap<>();
-        unrealValue.put("token", SharedPreferences.getInstance().getString("token"));
-        unrealValue.put("trackId", trackId);
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", SharedPreferences.getInstance().getString("token"));
+        params.put("trackId", trackId);
         PostRequest request = OkGo.post("https://www.app.example/cms/roadtrace/roadtrace_list");
-        request.upJson(new JSONObject(unrealValue));
+        request.upJson(new JSONObject(params));
         request.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
