@@ -1119,8 +1119,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
         // trackId is sent here as the raw string extra, while getOrderState sends the parsed Long.
         valueParamMap.put("trackId", getIntent().getStringExtra("trackId"));
         PostRequest request = OkGo.post("https://www.app.example/customer/roadtrace/roadtrace_list");
-        JSONObject jsonObject = new JSONObject(valueParamMap);
-        request.upJson(jsonObject);
+        request.upJson(new JSONObject(valueParamMap));
         request.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(final Response<Object> response) {
