@@ -189,8 +189,8 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                 // suggestions after listString was replaced for a new search.
                 HashMap<String, Object> hashMap = (HashMap<String, Object>) adapterView.getItemAtPosition(i);
                 Log.i("hashMap111", hashMap.toString());
-                String [] ss = (String[]) hashMap.get("location");
-                movaMap(Double.valueOf(ss[0]),Double.valueOf(ss[1]));
+                String [] location = (String[]) hashMap.get("location");
+                movaMap(Double.valueOf(location[0]),Double.valueOf(location[1]));
                 address=hashMap.get("name").toString();
                 area=hashMap.get("address").toString();
                 minputlist.setVisibility(View.GONE);
@@ -322,15 +322,15 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                     if (obj.optInt("errcode", -1) == 0) {
                         JSONArray jsonArray = new JSONArray(obj.optString("result"));
 
-                        int aIntt = jsonArray.length();
+                        int count = jsonArray.length();
                         // An empty list leaves the stored "end" array as it was.
-                        if (aIntt != 0) {
+                        if (count != 0) {
 
                             List<JSONObject> listString1 = new ArrayList<>();
                             listString1.clear();
 
                             HashMap<String, Object> map = new HashMap<>();
-                            for (int i = 0; i < aIntt; i++) {
+                            for (int i = 0; i < count; i++) {
 
                                 map.put("name", jsonArray.getJSONObject(i).optString("deliveryAddr"));
                                 map.put("address", jsonArray.getJSONObject(i).optString("deliveryAddr"));
@@ -691,9 +691,9 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                     if (obj.optInt("errcode", -1) == 0) {
                         JSONArray array = obj.getJSONArray("result");
                         Log.i("array0990", array.toString());
-                        int aInt = array.length();
-                        if (aInt > 0) {
-                            for (int i = 0; i < aInt; i++) {
+                        int count = array.length();
+                        if (count > 0) {
+                            for (int i = 0; i < count; i++) {
                                 JSONObject tip = new JSONObject(array.get(i).toString());
                                 if (tip != null) {
                                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -763,8 +763,8 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
 
             if (list != null) {
 
-                int aInt = list.size();
-                for (int j = 0; j < aInt; j++) {
+                int count = list.size();
+                for (int j = 0; j < count; j++) {
                     Tip tip = list.get(j);
                     // Tips without a point are skipped, because the list click needs coordinates
                     // to move the map.
