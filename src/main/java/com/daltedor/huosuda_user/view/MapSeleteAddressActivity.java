@@ -703,7 +703,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                                     map.put("address", tip.optString("address"));
                                     // Stored as {latitude, longitude}, the order the list click
                                     // handler expects.
-                                    String[] location = {String.valueOf(tip.optString("latitude")), String.valueOf(tip.optString("longitude"))};
+                                    String[] location = {tip.optString("latitude"), tip.optString("longitude")};
                                     map.put("location", location);
                                     Log.i("locationToString", location.toString());
                                     listString.add(map);
