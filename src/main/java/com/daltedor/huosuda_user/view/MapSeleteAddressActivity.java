@@ -445,36 +445,36 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                 // whole address is kept.
                 detailAddress = detailAddress.substring(detailAddress.indexOf("区") + 1);
 
-                HashMap<String, Object> map2 = new HashMap<>();
+                HashMap<String, Object> map = new HashMap<>();
 
                 String  addressLetter;
                 if(seleteType==0){
                     // An empty id marks the place as not a depot; see the list click handler.
-                    map2.put("id","");
+                    map.put("id","");
                 }
 
                 // The nearest POI title is used as the name when one exists; otherwise the trimmed
                 // address is used.
                 if (address.getPois().size() > 0) {
                     addressLetter = address.getPois().get(0).getTitle();//兴趣点名
-                    map2.put("name", addressLetter);
-                    map2.put("address", detailAddress);
+                    map.put("name", addressLetter);
+                    map.put("address", detailAddress);
 
                 } else {
                     addressLetter = detailAddress;
-                    map2.put("name", addressLetter);
-                    map2.put("address", detailAddress);
+                    map.put("name", addressLetter);
+                    map.put("address", detailAddress);
                 }
 
 
                 String[] location = {String.valueOf(latitude), String.valueOf(longitude)};
-                map2.put("location", location);
-                map2.put("city", address.getCity());
-                map2.put("province", address.getProvince());
-                map2.put("district", address.getDistrict());
+                map.put("location", location);
+                map.put("city", address.getCity());
+                map.put("province", address.getProvince());
+                map.put("district", address.getDistrict());
 
 
-                JSONObject object2 = new JSONObject(map2);
+                JSONObject object = new JSONObject(map);
                 if(seleteType==0){
                     //发货地址
                     String startString=SharedPreferences.getInstance().getString("start");
@@ -482,21 +482,21 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                     // stored entry so that contact details survive a move of the pin.
                     if(TextUtils.isEmpty(startString)){
                         //没有保存过发货地址时直接保存
-                        SharedPreferences.getInstance().setString("start", object2.toString());
+                        SharedPreferences.getInstance().setString("start", object.toString());
 
                     }else{
                         JSONObject oldObject=new JSONObject(startString);
                         //需要将phone和 people 传递进去
-                        object2.put("phone",oldObject.optString("phone"));
-                        object2.put("people",oldObject.optString("people"));
+                        object.put("phone",oldObject.optString("phone"));
+                        object.put("people",oldObject.optString("people"));
 
 
-                        SharedPreferences.getInstance().setString("start", object2.toString());
+                        SharedPreferences.getInstance().setString("start", object.toString());
 
                     }
 
                 }else{
-                    organizationToAddress(object2);
+                    organizationToAddress(object);
                 }
 
             }
