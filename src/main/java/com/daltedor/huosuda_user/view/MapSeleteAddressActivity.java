@@ -283,10 +283,10 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                         map.put("district", jsonObject.optString("area"));
                         map.put("phone", jsonObject.optString("phone"));
                         map.put("people", jsonObject.optString("people"));
-                        JSONObject object1 = new JSONObject(map);
+                        JSONObject depot = new JSONObject(map);
                         // Replaces the whole sender entry, including phone and people, with the
                         // depot's own data. Then the depot's points are loaded as receivers.
-                        SharedPreferences.getInstance().setString("start", object1.toString());
+                        SharedPreferences.getInstance().setString("start", depot.toString());
 
                         queryDepotAddress(id);
 
@@ -326,8 +326,8 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                         // An empty list leaves the stored "end" array as it was.
                         if (count != 0) {
 
-                            List<JSONObject> listString1 = new ArrayList<>();
-                            listString1.clear();
+                            List<JSONObject> points = new ArrayList<>();
+                            points.clear();
 
                             HashMap<String, Object> map = new HashMap<>();
                             for (int i = 0; i < count; i++) {
@@ -344,10 +344,10 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                                 map.put("people", jsonArray.getJSONObject(i).optString("people"));
                                 map.put("phone", jsonArray.getJSONObject(i).optString("phone"));
                                 JSONObject json = new JSONObject(map);
-                                listString1.add(json);
+                                points.add(json);
 
                             }
-                            JSONArray jsonArray1 = new JSONArray(listString1);
+                            JSONArray jsonArray1 = new JSONArray(points);
                             // The previous receiver array is replaced entirely by the depot's
                             // points.
                             SharedPreferences.getInstance().removeKey("end");
