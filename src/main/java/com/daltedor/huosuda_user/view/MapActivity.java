@@ -96,7 +96,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     private ImageView driver_head_img;
     private ListView ttListView;
     private LinearLayout arrived_layout, leave_layout, finished_layout;
-    private ProgressDialog progDiaLogToFile = null;
+    private ProgressDialog progressDialog = null;
     private List<String> list = new ArrayList<String>();
     private Boolean flag = false;
     private boolean isData = false;
@@ -366,7 +366,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                     public void run() {
                 Log.i(TAG, "done: 位置变化 ....................................................." + location);
                 if (location != null) {
-                    showProgressDiaLogToFile();
+                    showProgress();
                     LogToFile.i(TAG, "done: locations=" + location.toString());
                     // When the first update carries no points, the camera is centred once on the
                     // position App holds, and isFirstData prevents this from repeating.
@@ -466,20 +466,20 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
 
         broadcaster.attachDeliveryListener(new IDeliveryStateListener() {
             @Override
-            public void done(final Delivery[] jsonArray) {
+            public void done(final Delivery[] deliveries) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                Log.i("JSONArray000", jsonArray.length + "");
-                for (Delivery jsonA : jsonArray) {
-                    System.out.println(jsonA.toString());
+                Log.i("JSONArray000", deliveries.length + "");
+                for (Delivery delivery : deliveries) {
+                    System.out.println(delivery.toString());
                 }
-                List<Delivery> deliveryList = Arrays.asList(jsonArray);
+                List<Delivery> deliveryList = Arrays.asList(deliveries);
 
                 // Every delivery in each callback is drawn. One failing entry is caught and the
                 // loop goes on with the next.
-                for (int i1 = 0; i1 < deliveryList.size(); i1++) {
-                    Delivery delivery = deliveryList.get(i1);
+                for (int i = 0; i < deliveryList.size(); i++) {
+                    Delivery delivery = deliveryList.get(i);
                     Log.i("delivery000", delivery.toString());
                     try {
                         String textValue = null;
@@ -525,34 +525,34 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     }
 
 
-    private void showProgressDiaLogToFile() {
+    private void showProgress() {
         // The dialog is created and shown only once. dissmissProgressDialog keeps the reference,
         // so after a dismiss these methods do not show it again.
-        if (progDiaLogToFile == null) {
-            progDiaLogToFile = new ProgressDialog(MapActivity.this);
-            progDiaLogToFile.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDiaLogToFile.setIndeterminate(false);
-            progDiaLogToFile.setCancelable(true);
-            progDiaLogToFile.setMessage("正在搜索");
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(MapActivity.this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(true);
+            progressDialog.setMessage("正在搜索");
 
-            progDiaLogToFile.show();
+            progressDialog.show();
         }
     }
 
     private void showProgressDialog() {
-        if (progDiaLogToFile == null) {
-            progDiaLogToFile = new ProgressDialog(MapActivity.this);
-            progDiaLogToFile.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progDiaLogToFile.setIndeterminate(false);
-            progDiaLogToFile.setCancelable(true);
-            progDiaLogToFile.setMessage("正在搜索");
-            progDiaLogToFile.show();
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(MapActivity.this);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setIndeterminate(false);
+            progressDialog.setCancelable(true);
+            progressDialog.setMessage("正在搜索");
+            progressDialog.show();
         }
     }
 
     private void dissmissProgressDialog() {
-        if (progDiaLogToFile != null) {
-            progDiaLogToFile.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
     }
 
@@ -658,8 +658,8 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                                 ttListView.setVisibility(View.VISIBLE);
                                 Log.i("enterLeaveStatus", "leaveStatusJSONArray");
                                 List<JSONObject> list = new ArrayList<>();
-                                for (int i5 = 0; i5 < leaveStatusJSONArray.length(); i5++) {
-                                    list.add((JSONObject) leaveStatusJSONArray.get(i5));
+                                for (int i = 0; i < leaveStatusJSONArray.length(); i++) {
+                                    list.add((JSONObject) leaveStatusJSONArray.get(i));
                                 }
                                 ttListView.setAdapter(new DeliveryAdapter(MapActivity.this, list));
 
@@ -719,11 +719,11 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
      * @param callback
      */
     private void getOrderState(final IDeliveryStateCallback callback) {
-        Map<String, Object> unrealValue = new HashMap<>();
-        unrealValue.put("token", SharedPreferences.getInstance().getString("token"));
-        unrealValue.put("trackId", trackId);
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", SharedPreferences.getInstance().getString("token"));
+        params.put("trackId", trackId);
         PostRequest request = OkGo.post("https://www.app.example/cms/roadtrace/roadtrace_list");
-        request.upJson(new JSONObject(unrealValue));
+        request.upJson(new JSONObject(params));
         request.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(Response<Object> response) {
@@ -1119,8 +1119,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
         // trackId is sent here as the raw string extra, while getOrderState sends the parsed Long.
         valueParamMap.put("trackId", getIntent().getStringExtra("trackId"));
         PostRequest request = OkGo.post("https://www.app.example/customer/roadtrace/roadtrace_list");
-        JSONObject jsonObject = new JSONObject(valueParamMap);
-        request.upJson(jsonObject);
+        request.upJson(new JSONObject(valueParamMap));
         request.execute(new JsonCallback<Object>() {
             @Override
             public void onSuccess(final Response<Object> response) {

@@ -189,8 +189,8 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                 // suggestions after listString was replaced for a new search.
                 HashMap<String, Object> hashMap = (HashMap<String, Object>) adapterView.getItemAtPosition(i);
                 Log.i("hashMap111", hashMap.toString());
-                String [] ss = (String[]) hashMap.get("location");
-                movaMap(Double.valueOf(ss[0]),Double.valueOf(ss[1]));
+                String [] location = (String[]) hashMap.get("location");
+                movaMap(Double.valueOf(location[0]),Double.valueOf(location[1]));
                 address=hashMap.get("name").toString();
                 area=hashMap.get("address").toString();
                 minputlist.setVisibility(View.GONE);
@@ -283,10 +283,10 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                         map.put("district", jsonObject.optString("area"));
                         map.put("phone", jsonObject.optString("phone"));
                         map.put("people", jsonObject.optString("people"));
-                        JSONObject object1 = new JSONObject(map);
+                        JSONObject depot = new JSONObject(map);
                         // Replaces the whole sender entry, including phone and people, with the
                         // depot's own data. Then the depot's points are loaded as receivers.
-                        SharedPreferences.getInstance().setString("start", object1.toString());
+                        SharedPreferences.getInstance().setString("start", depot.toString());
 
                         queryDepotAddress(id);
 
@@ -322,15 +322,15 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                     if (obj.optInt("errcode", -1) == 0) {
                         JSONArray jsonArray = new JSONArray(obj.optString("result"));
 
-                        int aIntt = jsonArray.length();
+                        int count = jsonArray.length();
                         // An empty list leaves the stored "end" array as it was.
-                        if (aIntt != 0) {
+                        if (count != 0) {
 
-                            List<JSONObject> listString1 = new ArrayList<>();
-                            listString1.clear();
+                            List<JSONObject> points = new ArrayList<>();
+                            points.clear();
 
                             HashMap<String, Object> map = new HashMap<>();
-                            for (int i = 0; i < aIntt; i++) {
+                            for (int i = 0; i < count; i++) {
 
                                 map.put("name", jsonArray.getJSONObject(i).optString("deliveryAddr"));
                                 map.put("address", jsonArray.getJSONObject(i).optString("deliveryAddr"));
@@ -344,10 +344,10 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                                 map.put("people", jsonArray.getJSONObject(i).optString("people"));
                                 map.put("phone", jsonArray.getJSONObject(i).optString("phone"));
                                 JSONObject json = new JSONObject(map);
-                                listString1.add(json);
+                                points.add(json);
 
                             }
-                            JSONArray jsonArray1 = new JSONArray(listString1);
+                            JSONArray jsonArray1 = new JSONArray(points);
                             // The previous receiver array is replaced entirely by the depot's
                             // points.
                             SharedPreferences.getInstance().removeKey("end");
@@ -445,36 +445,36 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                 // whole address is kept.
                 detailAddress = detailAddress.substring(detailAddress.indexOf("区") + 1);
 
-                HashMap<String, Object> map2 = new HashMap<>();
+                HashMap<String, Object> map = new HashMap<>();
 
                 String  addressLetter;
                 if(seleteType==0){
                     // An empty id marks the place as not a depot; see the list click handler.
-                    map2.put("id","");
+                    map.put("id","");
                 }
 
                 // The nearest POI title is used as the name when one exists; otherwise the trimmed
                 // address is used.
                 if (address.getPois().size() > 0) {
                     addressLetter = address.getPois().get(0).getTitle();//兴趣点名
-                    map2.put("name", addressLetter);
-                    map2.put("address", detailAddress);
+                    map.put("name", addressLetter);
+                    map.put("address", detailAddress);
 
                 } else {
                     addressLetter = detailAddress;
-                    map2.put("name", addressLetter);
-                    map2.put("address", detailAddress);
+                    map.put("name", addressLetter);
+                    map.put("address", detailAddress);
                 }
 
 
                 String[] location = {String.valueOf(latitude), String.valueOf(longitude)};
-                map2.put("location", location);
-                map2.put("city", address.getCity());
-                map2.put("province", address.getProvince());
-                map2.put("district", address.getDistrict());
+                map.put("location", location);
+                map.put("city", address.getCity());
+                map.put("province", address.getProvince());
+                map.put("district", address.getDistrict());
 
 
-                JSONObject object2 = new JSONObject(map2);
+                JSONObject object = new JSONObject(map);
                 if(seleteType==0){
                     //发货地址
                     String startString=SharedPreferences.getInstance().getString("start");
@@ -482,21 +482,21 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                     // stored entry so that contact details survive a move of the pin.
                     if(TextUtils.isEmpty(startString)){
                         //没有保存过发货地址时直接保存
-                        SharedPreferences.getInstance().setString("start", object2.toString());
+                        SharedPreferences.getInstance().setString("start", object.toString());
 
                     }else{
                         JSONObject oldObject=new JSONObject(startString);
                         //需要将phone和 people 传递进去
-                        object2.put("phone",oldObject.optString("phone"));
-                        object2.put("people",oldObject.optString("people"));
+                        object.put("phone",oldObject.optString("phone"));
+                        object.put("people",oldObject.optString("people"));
 
 
-                        SharedPreferences.getInstance().setString("start", object2.toString());
+                        SharedPreferences.getInstance().setString("start", object.toString());
 
                     }
 
                 }else{
-                    organizationToAddress(object2);
+                    organizationToAddress(object);
                 }
 
             }
@@ -691,9 +691,9 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                     if (obj.optInt("errcode", -1) == 0) {
                         JSONArray array = obj.getJSONArray("result");
                         Log.i("array0990", array.toString());
-                        int aInt = array.length();
-                        if (aInt > 0) {
-                            for (int i = 0; i < aInt; i++) {
+                        int count = array.length();
+                        if (count > 0) {
+                            for (int i = 0; i < count; i++) {
                                 JSONObject tip = new JSONObject(array.get(i).toString());
                                 if (tip != null) {
                                     HashMap<String, Object> map = new HashMap<String, Object>();
@@ -703,7 +703,7 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
                                     map.put("address", tip.optString("address"));
                                     // Stored as {latitude, longitude}, the order the list click
                                     // handler expects.
-                                    String[] location = {String.valueOf(tip.optString("latitude")), String.valueOf(tip.optString("longitude"))};
+                                    String[] location = {tip.optString("latitude"), tip.optString("longitude")};
                                     map.put("location", location);
                                     Log.i("locationToString", location.toString());
                                     listString.add(map);
@@ -763,8 +763,8 @@ public class MapSeleteAddressActivity extends AppCompatActivity implements AMap.
 
             if (list != null) {
 
-                int aInt = list.size();
-                for (int j = 0; j < aInt; j++) {
+                int count = list.size();
+                for (int j = 0; j < count; j++) {
                     Tip tip = list.get(j);
                     // Tips without a point are skipped, because the list click needs coordinates
                     // to move the map.
