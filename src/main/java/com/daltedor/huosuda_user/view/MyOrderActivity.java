@@ -251,21 +251,21 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         // Each call creates and shows a new dialog, which is dismissed in onSuccess or onError.
         mDialog = new CustomProgressDialog(this, "小闪正在为您加载...", R.drawable.frame);
         mDialog.show();
-        Map<String, Object> unrealValue = new HashMap<>();
-        unrealValue.put("token", SharedPreferences.getInstance().getString("token"));
-        unrealValue.put("pageSize",pageSize);
-        unrealValue.put("pageNum",page);
-        unrealValue.put("trackId", trackId);
-        unrealValue.put("depotId", depotId);
-        unrealValue.put("status", type);
-        unrealValue.put("deliveryStartTime", deliveryStartTime);
-        unrealValue.put("deliveryEndTime", deliveryEndTime);
-        unrealValue.put("deliveryTime", deliveryTime);
-        unrealValue.put("trackIdOrTraceName",searchText);
+        Map<String, Object> params = new HashMap<>();
+        params.put("token", SharedPreferences.getInstance().getString("token"));
+        params.put("pageSize",pageSize);
+        params.put("pageNum",page);
+        params.put("trackId", trackId);
+        params.put("depotId", depotId);
+        params.put("status", type);
+        params.put("deliveryStartTime", deliveryStartTime);
+        params.put("deliveryEndTime", deliveryEndTime);
+        params.put("deliveryTime", deliveryTime);
+        params.put("trackIdOrTraceName",searchText);
 
-        Log.i("unrealValue1", unrealValue.toString());
+        Log.i("unrealValue1", params.toString());
         OkGo.<Object>post("https://www.app-server.example/customer/trunkcenter/custmertransporttrackget")
-                .upJson(new JSONObject(unrealValue))
+                .upJson(new JSONObject(params))
                 .execute(new JsonCallback<Object>() {
                     @Override
                     public void onSuccess(Response<Object> response) {

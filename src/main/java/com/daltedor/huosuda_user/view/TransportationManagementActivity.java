@@ -201,21 +201,21 @@ public class TransportationManagementActivity extends BaseActivity implements XL
         if (verify()) {
             mDialog = new CustomProgressDialog(this, "小闪正在为您加载...", R.drawable.frame);
             mDialog.show();
-            Map<String, Object> unrealValue = new HashMap<>();
-            unrealValue.put("token", SharedPreferences.getInstance().getString("token"));
-            unrealValue.put("pageSize", pageSize);
-            unrealValue.put("pageNum", page);
-            unrealValue.put("transportId", transportId);
-            unrealValue.put("depotId", depotId);
-            unrealValue.put("status", status);
-            unrealValue.put("deliveryStartTime", deliveryStartTime);
-            unrealValue.put("deliveryEndTime", deliveryEndTime);
-            unrealValue.put("trackIdOrTraceName", queryNum);
+            Map<String, Object> params = new HashMap<>();
+            params.put("token", SharedPreferences.getInstance().getString("token"));
+            params.put("pageSize", pageSize);
+            params.put("pageNum", page);
+            params.put("transportId", transportId);
+            params.put("depotId", depotId);
+            params.put("status", status);
+            params.put("deliveryStartTime", deliveryStartTime);
+            params.put("deliveryEndTime", deliveryEndTime);
+            params.put("trackIdOrTraceName", queryNum);
             // Log a copy without the token. The request map itself must keep it.
-            Map<String, Object> logValue = new HashMap<>(unrealValue);
+            Map<String, Object> logValue = new HashMap<>(params);
             logValue.remove("token");
             Log.i("unrealValue111", new JSONObject(logValue).toString());
-            OkGo.<Object>post("https://www.app-server.example/customer/trunkcenter/custmerquerylist").upJson(new JSONObject(unrealValue)).execute(new JsonCallback<Object>() {
+            OkGo.<Object>post("https://www.app-server.example/customer/trunkcenter/custmerquerylist").upJson(new JSONObject(params)).execute(new JsonCallback<Object>() {
 
 
                 @Override
