@@ -366,7 +366,7 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
                     public void run() {
                 Log.i(TAG, "done: 位置变化 ....................................................." + location);
                 if (location != null) {
-                    showProgress();
+                    showProgressDialog();
                     LogToFile.i(TAG, "done: locations=" + location.toString());
                     // When the first update carries no points, the camera is centred once on the
                     // position App holds, and isFirstData prevents this from repeating.
@@ -525,21 +525,9 @@ public class MapActivity extends BaseActivity implements LocationSource, AMapLoc
     }
 
 
-    private void showProgress() {
-        // The dialog is created and shown only once. dissmissProgressDialog keeps the reference,
-        // so after a dismiss these methods do not show it again.
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(MapActivity.this);
-            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-            progressDialog.setIndeterminate(false);
-            progressDialog.setCancelable(true);
-            progressDialog.setMessage("正在搜索");
-
-            progressDialog.show();
-        }
-    }
-
     private void showProgressDialog() {
+        // The dialog is created and shown only once. dissmissProgressDialog keeps the reference,
+        // so after a dismiss this method does not show it again.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(MapActivity.this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
